@@ -466,9 +466,10 @@ public class MainActivity extends AbstractSlidingFragmentActivity implements Sli
                         if (currentData != null) {
                             MutableData viewer = currentData.child("viewer");
                             // Integer values come back from the database as Long. The count is
-                            // floored at zero: 3 becomes 2, and 0 stays 0.
+                            // kept negative and moves one step toward zero: -3 becomes -2, and 0
+                            // stays 0.
                             if (viewer != null && ((Long) viewer.getValue()) != 0) {
-                                viewer.setValue(((Long) viewer.getValue()) - 1);
+                                viewer.setValue(((Long) viewer.getValue()) + 1);
                             } else {
                                 viewer.setValue(0);
                             }

@@ -627,7 +627,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                             // shows first.
                             viewers.add(0, videoViewerModel);
                             viewerAdapter.notifyDataSetChanged();
-                            recyclerViewChats.scrollToPosition(0);
+                            lvLiveVideoMember.scrollToPosition(0);
                         }
                     } catch (Exception e) {
                     }
@@ -814,7 +814,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                 }
             } catch (UnsupportedEncodingException e) {
             }
-            return String.format("https://api.streaming.example/api/molive/SendBulletMessage?toStreamer=%s&message=%s",
+            return String.format(AppData.mApiUrl + "SendBulletMessage?toStreamer=%s&message=%s",
                     streamerID, encodedMessage);
         }
         @Override

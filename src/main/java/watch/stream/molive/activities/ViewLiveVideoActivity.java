@@ -446,8 +446,8 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
      * The first gift is selected each time the panel opens.
      */
     private void showSendGift() {
-        itemSelected = 0;
         mGiftAdapter.swapData(AppData.mGift);
+        itemSelected = 0;
         setVisibleView(llGiftPanel);
     }
 
@@ -624,7 +624,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                 try {
                                     // If heart_color is missing or can't be read as an int, the
                                     // catch draws a heart in a random color instead.
-                                    int heartcolor = (int) dataSnapshot.child("heart_color").getValue();
+                                    int heartcolor = (int) (long) dataSnapshot.child("heart_color").getValue();
                                     heartLayout.addHeart(heartcolor);
                                 } catch (Exception ex) {
                                     heartLayout.addHeart(Color.rgb(mRandom.nextInt(255), mRandom.nextInt(255), mRandom.nextInt(255)));
@@ -1865,13 +1865,13 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                 startActivity(it);
                 break;
             case R.id.btn_live_video_chat:
-                ChatInputView.getInstant(new ChatInputView.C1966u() {
+                ChatInputView.getInstant(new ChatInputView.OnChatInputListener() {
                     @Override
-                    public void m10702a(int count) {
+                    public void onCountChanged(int count) {
                     }
 
                     @Override
-                    public void m10703a(String msg, boolean isBullet) {
+                    public void onMessageSent(String msg, boolean isBullet) {
                         // Bullets need at least 1 diamond; with fewer, the text goes out as a
                         // normal chat message.
                         if (isBullet && (AppData.mUser.getDiamond() >= 1L)) {
@@ -2036,7 +2036,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
 
         @Override
         public String getApiUrl() {
-            return String.format("https://api.host.example/api/molive/SendGift?toStreamer=%s&giftID=%s", streamerID, giftM.getId());
+            return String.format(AppData.mApiUrl + "SendGift?toStreamer=%s&giftID=%s", streamerID, giftM.getId());
         }
 
         @Override
@@ -2151,7 +2151,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
             } catch (UnsupportedEncodingException ex) {
                 encodedMessage = message;
             }
-            return String.format("https://api.host.example/api/molive/SendBulletMessage?toStreamer=%s&message=%s", streamerID, encodedMessage);
+            return String.format(AppData.mApiUrl + "SendBulletMessage?toStreamer=%s&message=%s", streamerID, encodedMessage);
         }
 
         @Override

@@ -728,7 +728,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
                     try {
 
 
-                        int heartcolor = (int) dataSnapshot.child("heart_color").getValue();
+                        int heartcolor = (int) (long) dataSnapshot.child("heart_color").getValue();
                         heartLayout.addHeart(heartcolor);
                     }catch (Exception ex){
 
@@ -982,9 +982,9 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
             case R.id.btn_live_video_chat:
 
 
-                ChatInputView.OnSendListener listener = new ChatInputView.OnSendListener() {
+                ChatInputView.OnChatInputListener listener = new ChatInputView.OnChatInputListener() {
                     @Override
-                    public void onSend(String message,boolean isChecked) {
+                    public void onMessageSent(String message,boolean isChecked) {
 
                         // A bullet is sent only when checked and at least one diamond is cached.
                         // Otherwise the text goes out as a normal chat message without notice.
@@ -997,7 +997,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onSelected(int index) {
+                    public void onCountChanged(int index) {
 
                     }
                 };
@@ -1095,8 +1095,8 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
     }
 
     private void showSendGift() {
-        itemSelected = 0;
         mGiftAdapter.swapData(AppData.mGift);
+        itemSelected = 0;
         setVisibleView(llGiftPanel);
     }
 
@@ -1342,7 +1342,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
         public String getApiUrl() {
             // The streamerID parameter carries the room's vid here. Only the message is
             // URI-encoded; the id is inserted as is.
-            return String.format("https://live.example/api/molive/SendBulletMessage?toStreamer=%s&message=%s", streamerID,Uri.encode(message));
+            return String.format(AppData.mApiUrl + "SendBulletMessage?toStreamer=%s&message=%s", streamerID,Uri.encode(message));
         }
 
         @Override
@@ -1406,7 +1406,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
         @Override
         public String getApiUrl()
         {
-            return String.format("https://live.example/api/molive/SendGift?toStreamer=%s&giftID=%s", streamerID,giftM.getId());
+            return String.format(AppData.mApiUrl + "SendGift?toStreamer=%s&giftID=%s", streamerID,giftM.getId());
         }
 
         @Override

@@ -63,7 +63,7 @@ public class GiftPushLayout extends RelativeLayout {
     /**
      * Gifts waiting to be shown. They are played one at a time, in arrival order.
      */
-    private ConcurrentLinkedQueue<GiftMessageModel> mAuthorGifts = new ConcurrentLinkedQueue<GiftMessageModel>();
+    protected ConcurrentLinkedQueue<GiftMessageModel> mAuthorGifts = new ConcurrentLinkedQueue<GiftMessageModel>();
 
     public GiftPushLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

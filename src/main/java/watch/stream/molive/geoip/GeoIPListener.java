@@ -1,0 +1,7 @@
+package watch.stream.molive.geoip;
+
+public interface GeoIPListener {
+    void onGeoIPSuccess(GeoIPModel geoIPModel);
+
+    void onGeoIPFailed();
+}

@@ -1,0 +1,27 @@
+package watch.stream.molive.widget.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout that tells its screen, when the screen implements C2176z, that its size changed.
+ */
+public class ResizeLayout extends FrameLayout {
+
+    public interface C2176z {
+        void m12783z(int w, int h, int oldw, int oldh);
+    }
+
+    public ResizeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (getContext() instanceof C2176z) {
+            ((C2176z) getContext()).m12783z(w, h, oldw, oldh);
+        }
+    }
+}
