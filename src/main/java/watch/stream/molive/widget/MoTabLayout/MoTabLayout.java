@@ -79,6 +79,7 @@ public class MoTabLayout extends LinearLayout {
             view.removeAllViews();
             view.addView(customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+            customView.setSelected(view.isSelected());
             return this;
         }
     }
