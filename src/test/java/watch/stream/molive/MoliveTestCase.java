@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -132,6 +134,16 @@ public abstract class MoliveTestCase {
             }
         });
         return views;
+    }
+
+    /** The view of the screen's fragment of this class. */
+    protected static View page(FragmentActivity screen, Class<?> fragment) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     /** The gift catalogue, as MainActivity loads it. */
