@@ -1,0 +1,108 @@
+package watch.stream.molive.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+import watch.stream.molive.Model.Author;
+import watch.stream.molive.Model.GiftMessageModel;
+import watch.stream.molive.Model.MessageModel;
+import watch.stream.molive.MoliveTestCase;
+import watch.stream.molive.R;
+import watch.stream.molive.adapter.MessageAdapter;
+import watch.stream.molive.adapter.SearchUserAdapter;
+import watch.stream.molive.widget.BlurLive.BlurPostProcessor;
+import watch.stream.molive.widget.BlurLive.BlurView;
+import watch.stream.molive.widget.BlurLive.BlurredLayout;
+
+public class WidgetsTest extends MoliveTestCase {
+
+    private static GiftMessageModel gift(String fan) {
+        return new GiftMessageModel("id-" + fan, fan, null, "g1", "Rose", null);
+    }
+
+    @Test
+    public void giftCardsPlayOneAfterAnotherAndResetDropsTheWaitingOnes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GiftCountLayout cards = new GiftCountLayout(activity, null);
+        activity.setContentView(cards);
+        cards.addAuthorGift(gift("Minh"));
+        cards.addAuthorGift(gift("Thao"));
+        idle();
+        TextView sender = (TextView) cards.findViewById(R.id.tv_sender_name);
+        assertEquals("Minh", sender.getText().toString());
+        idleFor(1500);
+        assertEquals("Thao", sender.getText().toString());
+        idleFor(1500);
+        cards.addAuthorGift(gift("Linh"));
+        cards.addAuthorGift(gift("An"));
+        cards.reset();
+        idleFor(5000);
+        assertEquals("Linh", sender.getText().toString());
+        cards.addAuthorGift(gift("An"));
+        idle();
+        assertEquals("An", sender.getText().toString());
+    }
+
+    @Test
+    public void chatAndUserRowsShowTheirData() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<MessageModel> messages = new ArrayList<>();
+        messages.add(new MessageModel(new Author("u1", "Linh"), "hello"));
+        View row = new MessageAdapter(activity, messages).getView(0, null, null);
+        assertEquals("Linh", ((TextView) row.findViewById(R.id.tv_chat_lv)).getText().toString());
+        assertEquals("hello", ((TextView) row.findViewById(R.id.tv_chat_msg)).getText().toString());
+
+        row = new SearchUserAdapter(activity, rooms("u1")).getView(0, null, null);
+        assertEquals("Linh", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        TextView level = (TextView) row.findViewById(R.id.tv_lv);
+        assertEquals("-12", level.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.level_2), ((GradientDrawable) level.getBackground()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void theBlurredBackgroundShowsThePlaceholderThenTheBlurredPicture() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BlurredLayout layout = new BlurredLayout(activity);
+        activity.setContentView(layout);
+        layout.addBlurView("", R.drawable.streaming_background);
+        assertTrue(layout.getChildAt(0) instanceof ImageView);
+        layout.addBlurView("https://img.molive.example/avatars/u1.png", R.drawable.streaming_background);
+        assertEquals(1, layout.getChildCount());
+        View blur = layout.getChildAt(0);
+        assertTrue(blur instanceof BlurView);
+        layout.addBlurView("https://img.molive.example/avatars/u1.png", R.drawable.streaming_background);
+        assertSame(blur, layout.getChildAt(0));
+
+        Bitmap source = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                source.setPixel(x, y, x < 100 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        CloseableReference<Bitmap> out = new BlurPostProcessor(activity).process(source,
+                ImagePipelineFactory.getInstance().getPlatformBitmapFactory());
+        Bitmap blurred = out.get();
+        int edge = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
+        assertNotEquals(Color.BLACK, edge);
+        assertNotEquals(Color.WHITE, edge);
+        assertEquals(Color.BLACK, blurred.getPixel(0, 0));
+    }
+}
