@@ -5,67 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.GeoIpServer;
-import server.RestServer;
-import server.SeedData;
 import watch.stream.molive.Model.RoomModel;
 import watch.stream.molive.activities.MainActivity;
 import watch.stream.molive.activities.SplashScreen;
 
 /**
- * Starts the app as its host would: the server stand-ins on loopback, the seeded database, user
- * u3 signed in and a front camera on the device. It follows the splash to the home screen,
- * prints the tabs and the rooms each list shows, and writes the screen to target/screen.png.
- * Run it with: mvn test -Dtest=StartApp
+ * Starts the app as its host would (MoliveTestCase: the server stand-ins on loopback, the seeded
+ * database, user u3 signed in and a front camera on the device). It follows the splash to the
+ * home screen, prints the tabs and the rooms each list shows, and writes the screen to
+ * target/screen.png. Run it with: mvn test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends MoliveTestCase {
 
     @Test
     public void start() throws Exception {
-        RestServer rest = new RestServer();
-        GeoIpServer geoIp = new GeoIpServer();
-        AppData.mApiUrl = rest.baseUrl();
-        AppData.mGeoIpUrl = geoIp.url();
-        FirebaseDatabase.reset();
-        SeedData.load();
-        FirebaseAuth.getInstance().signIn("u3");
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        await(() -> AppData.mGeoIp != null);
 
         StringBuilder tabs = new StringBuilder();
         ViewGroup tabLayout = main.findViewById(R.id.tabs);
@@ -75,13 +49,10 @@ public class StartApp {
         }
         System.out.println("Tabs: " + tabs);
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page.getView() == null) {
-                continue;
-            }
-            System.out.println(page.getClass().getSimpleName() + ":");
             for (int id : new int[]{R.id.list, R.id.listNewStream, R.id.gv_hot, R.id.gv_new}) {
-                View list = page.getView().findViewById(id);
+                View list = page.getView() == null ? null : page.getView().findViewById(id);
                 if (list instanceof android.widget.AdapterView) {
+                    System.out.println(page.getClass().getSimpleName() + " (" + main.getResources().getResourceEntryName(id) + "):");
                     ListAdapter adapter = (ListAdapter) ((android.widget.AdapterView<?>) list).getAdapter();
                     for (int r = 0; r < adapter.getCount(); r++) {
                         RoomModel room = (RoomModel) adapter.getItem(r);
@@ -105,7 +76,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Screen written to " + out.getAbsolutePath());
-        rest.stop();
-        geoIp.stop();
     }
 }
