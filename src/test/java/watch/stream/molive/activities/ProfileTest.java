@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
@@ -30,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import watch.stream.molive.AppData;
 import watch.stream.molive.MoliveTestCase;
 import watch.stream.molive.R;
-import watch.stream.molive.utils.FirebaseUtil;
 
 public class ProfileTest extends MoliveTestCase {
 
@@ -54,7 +55,7 @@ public class ProfileTest extends MoliveTestCase {
 
     @Test
     public void theProfileShowsTheSignedInUserTopDonorsInOrderAndFollowCounts() {
-        FirebaseAuth_signIn("u1");
+        FirebaseAuth.getInstance().signIn("u1");
         ProfileActivity profile = profile();
         assertEquals("Linh", text(profile, R.id.tv_name));
         assertNotNull(((TextView) profile.findViewById(R.id.tv_name)).getCompoundDrawables()[2]);
@@ -66,10 +67,6 @@ public class ProfileTest extends MoliveTestCase {
         assertEquals(View.GONE, profile.findViewById(R.id.tv_no_fan).getVisibility());
         assertEquals("1", text(profile, R.id.tv_follower));
         assertEquals("0", text(profile, R.id.tv_following));
-    }
-
-    private static void FirebaseAuth_signIn(String uid) {
-        com.google.firebase.auth.FirebaseAuth.getInstance().signIn(uid);
     }
 
     @Test
@@ -181,8 +178,8 @@ public class ProfileTest extends MoliveTestCase {
         assertEquals("Follow", text(popup, R.id.btn_follow));
         popup.findViewById(R.id.btn_follow).performClick();
         idle();
-        assertEquals("An", ((java.util.Map<?, ?>) value("follower/u1/u3")).get("full_name"));
-        assertEquals("Linh", ((java.util.Map<?, ?>) value("following/u3/u1")).get("full_name"));
+        assertEquals("An", ((Map<?, ?>) value("follower/u1/u3")).get("full_name"));
+        assertEquals("Linh", ((Map<?, ?>) value("following/u3/u1")).get("full_name"));
         assertEquals("Followed", text(popup, R.id.btn_follow));
         assertEquals("2", text(popup, R.id.tv_follower));
         popup.findViewById(R.id.btn_follow).performClick();
@@ -204,6 +201,6 @@ public class ProfileTest extends MoliveTestCase {
         idle();
         assertEquals("Harassment", value("report/u1/u3"));
         assertEquals(popup.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, popup(FirebaseUtil.getUsersRef().child("u3").getKey()).findViewById(R.id.btn_follow).getVisibility());
+        assertEquals(View.GONE, popup("u3").findViewById(R.id.btn_follow).getVisibility());
     }
 }
