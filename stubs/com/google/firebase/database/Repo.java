@@ -105,7 +105,7 @@ final class Repo {
             }
         } else {
             for (int i = 0; i < 12; i++) {
-                lastRandom[i] = chars.charAt((int) (Math.random() * 32));
+                lastRandom[i] = chars.charAt((int) (Math.random() * 64));
             }
         }
         lastPushTime = now;
