@@ -1176,14 +1176,13 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
     private int temp;
 
     /**
-     * Shows the blurred avatar of the previewed room; an out-of-range index is ignored. It also
-     * stores that index in this.index before the switch is committed.
+     * Shows the blurred avatar of the previewed room; an out-of-range index is ignored. this.index
+     * moves only when the switch is committed.
      */
     private void updateSwipeLoading(int index) {
         try {
             RoomModel roomModel = AppData.mRooms.get(index);
             if (roomModel != null) {
-                this.index = index;
                 if (roomModel.getAuthor() != null)
                     switchLayout.addBlurView(roomModel.getAuthor().getProfile_picture(), R.drawable.streaming_background);
             }
@@ -1512,6 +1511,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
      * for the current roomModel.
      */
     public void refreshLiveStreamLayout() {
+        mShareLink = "";
         removeListener();
         viewers.clear();
         viewerAdapter.notifyDataSetChanged();
@@ -1953,7 +1953,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
     }
 
     /**
-     * The link is built only once; while mShareLink is non-empty, later calls keep it. Without an
+     * The link is built once per room (refreshLiveStreamLayout clears it on a switch). Without an
      * author it stays empty and the share buttons share nothing.
      */
     private void initShareLink(RoomModel model) {

@@ -235,13 +235,16 @@ public class WatchTest extends MoliveTestCase {
     }
 
     @Test
-    public void swipesMoveToTheNextAndPreviousRoomsWrapping() {
+    public void swipesMoveToTheNextAndPreviousRoomsWrappingAndShortOnesStay() {
         ViewLiveVideoActivity activity = watch(0, "u1", "u2", "u4");
+        drag(activity, 0, -50);
+        assertEquals(0, activity.getRoomIndex());
+        drag(activity, 0, -150);
+        assertEquals(1, activity.getRoomIndex());
+        assertNull(value("videoViewers/u1/u3"));
+        drag(activity, 0, 150);
         drag(activity, 0, 150);
         assertEquals(2, activity.getRoomIndex());
-        assertNull(value("videoViewers/u1/u3"));
-        drag(activity, 0, -150);
-        assertEquals(0, activity.getRoomIndex());
     }
 
     @Test
@@ -255,9 +258,12 @@ public class WatchTest extends MoliveTestCase {
     }
 
     @Test
-    public void sharesTheRoomLink() {
-        ViewLiveVideoActivity activity = watch(0, "u1");
-        String link = "https://molive.example/live?vid=u1&uid=u1";
+    public void sharesTheLinkOfTheRoomOnScreen() {
+        ViewLiveVideoActivity activity = watch(0, "u1", "u2");
+        activity.findViewById(R.id.btn_share_fb).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith(android.net.Uri.encode("vid=u1&uid=u1")));
+        drag(activity, 0, -150);
+        String link = "https://molive.example/live?vid=u2&uid=u2";
         activity.findViewById(R.id.btn_share_fb).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith(android.net.Uri.encode(link)));
         activity.findViewById(R.id.btn_share_twitter).performClick();
