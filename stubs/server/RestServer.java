@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's REST server (not to be had here), on loopback, working on the database
- * stand-in. SendGift moves the gift's price from the fan's diamonds to the streamer's candies and
- * adds it to donate_total/<streamer>/<fan>; SendBulletMessage costs the fan one diamond. Each
- * answers {"ackCode":1}, or {"ackCode":0} with no change for an unknown token, an unknown gift
- * or too few diamonds.
+ * stand-in. SendGift moves the gift's price from the fan's diamonds to the candies of the owner of
+ * the room toStreamer names and adds it to donate_total/<owner>/<fan>; SendBulletMessage costs the
+ * fan one diamond. Each answers {"ackCode":1}, or {"ackCode":0} with no change for an unknown
+ * token, an unknown gift or too few diamonds.
  */
 package server;
 
@@ -43,8 +43,11 @@ public class RestServer extends JsonServer {
         return new String[]{"200", "{\"ackCode\":" + (ok ? 1 : 0) + "}"};
     }
 
-    /** A gift pays its catalogue price to the streamer; a bullet (no price path) costs one diamond. */
-    private static boolean pay(final String fan, final String streamer, final String pricePath) {
+    /**
+     * A gift pays its catalogue price to the owner of the room with that id (the id itself when no
+     * room has it); a bullet (no price path) costs one diamond.
+     */
+    private static boolean pay(final String fan, final String room, final String pricePath) {
         final boolean[] paid = {false};
         // The stand-in runs a transaction at once, in this thread, so the answer can wait for it.
         FirebaseDatabase.getInstance().getReference().runTransaction(new Transaction.Handler() {
@@ -56,6 +59,11 @@ public class RestServer extends JsonServer {
                     long p = ((Number) price).longValue();
                     diamond.setValue(number(diamond) - p);
                     if (pricePath != null) {
+                        String streamer = room;
+                        for (String kind : new String[]{"idol", "game"}) {
+                            Object owner = root.child("videos/" + kind + "/" + room + "/author/uid").getValue();
+                            streamer = owner instanceof String ? (String) owner : streamer;
+                        }
                         MutableData candy = root.child("users/" + streamer + "/candy");
                         candy.setValue(number(candy) + p);
                         MutableData donor = root.child("donate_total/" + streamer + "/" + fan);

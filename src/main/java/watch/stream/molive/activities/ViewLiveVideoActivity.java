@@ -448,6 +448,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
     private void showSendGift() {
         mGiftAdapter.swapData(AppData.mGift);
         itemSelected = 0;
+        mGridPager.onItemSelect(itemSelected, -1);
         setVisibleView(llGiftPanel);
     }
 

@@ -1097,6 +1097,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
     private void showSendGift() {
         mGiftAdapter.swapData(AppData.mGift);
         itemSelected = 0;
+        mGridPager.onItemSelect(itemSelected, -1);
         setVisibleView(llGiftPanel);
     }
 

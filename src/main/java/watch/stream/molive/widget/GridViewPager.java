@@ -20,6 +20,8 @@ public class GridViewPager extends ViewPager implements GiftAdapter.OnItemSelect
     private GiftAdapter gifts;
     private int columns = 3;
     private int rows = 2;
+    /** The gift last selected (-1 for none), marked again after each layout of a page. */
+    private int selected = 0;
 
     public GridViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,13 +51,17 @@ public class GridViewPager extends ViewPager implements GiftAdapter.OnItemSelect
      */
     @Override
     public void onItemSelect(int index, int indexSelect) {
-        int perPage = columns * rows;
+        selected = index;
         for (int i = 0; i < getChildCount(); i++) {
-            GridView page = (GridView) getChildAt(i);
-            int first = (Integer) page.getTag() * perPage + page.getFirstVisiblePosition();
-            for (int j = 0; j < page.getChildCount(); j++) {
-                page.getChildAt(j).setSelected(first + j == index);
-            }
+            mark((GridView) getChildAt(i));
+        }
+    }
+
+    /** A GridView's layout resets its cells' selected state, so the page's cells are marked here. */
+    private void mark(GridView page) {
+        int first = (Integer) page.getTag() * columns * rows + page.getFirstVisiblePosition();
+        for (int j = 0; j < page.getChildCount(); j++) {
+            page.getChildAt(j).setSelected(first + j == selected);
         }
     }
 
@@ -72,7 +78,13 @@ public class GridViewPager extends ViewPager implements GiftAdapter.OnItemSelect
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            GridView page = new GridView(getContext());
+            GridView page = new GridView(getContext()) {
+                @Override
+                protected void layoutChildren() {
+                    super.layoutChildren();
+                    mark(this);
+                }
+            };
             page.setNumColumns(columns);
             page.setTag(position);
             page.setAdapter(new BaseAdapter() {

@@ -180,19 +180,51 @@ public class WatchTest extends MoliveTestCase {
         assertEquals(0xFF123456, color(hearts));
     }
 
+    /** The cells of the gift panel's first page, X where a cell shows as selected. */
+    private static String highlight(Activity activity) {
+        GridView page = (GridView) ((ViewGroup) activity.findViewById(R.id.rv_gift_panel)).getChildAt(0);
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            cells.append(page.getChildAt(i).isSelected() ? 'X' : '.');
+        }
+        return cells.toString();
+    }
+
     @Test
-    public void theFirstGiftGoesOutWhenSendIsPressedAtOnce() throws Exception {
+    public void theHighlightedGiftIsTheOneSent() throws Exception {
         ViewLiveVideoActivity activity = watch(0, "u1");
         activity.findViewById(R.id.btn_give_gift).performClick();
         idleFor(300);
+        assertEquals("X.....", highlight(activity));
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.rv_gift_panel)).getChildAt(0)).getChildAt(2).performClick();
+        set("users/u3/diamond", 119);
+        assertEquals("..X...", highlight(activity));
         activity.findViewById(R.id.btn_send_gift).performClick();
         await(() -> value("giftMessages/u1") != null);
-        Map<?, ?> gift = onlyChild("giftMessages/u1");
-        assertEquals("u3", gift.get("idFan"));
-        assertEquals("Rose", gift.get("nameGift"));
-        assertEquals(119L, value("users/u3/diamond"));
-        assertEquals(351L, value("users/u1/candy"));
-        assertEquals(61L, value("donate_total/u1/u3/total"));
+        assertEquals("Star", onlyChild("giftMessages/u1").get("nameGift"));
+        assertEquals(109L, value("users/u3/diamond"));
+        assertEquals(360L, value("users/u1/candy"));
+        assertEquals(70L, value("donate_total/u1/u3/total"));
+
+        activity.findViewById(R.id.btn_give_gift).performClick();
+        idleFor(300);
+        assertEquals("X.....", highlight(activity));
+        activity.findViewById(R.id.btn_send_gift).performClick();
+        await(() -> ((Map<?, ?>) value("giftMessages/u1")).size() == 2);
+        assertEquals(108L, value("users/u3/diamond"));
+    }
+
+    @Test
+    public void aGiftInAGameRoomReachesItsOwner() throws Exception {
+        ViewLiveVideoActivity activity = watch(0, "gm1");
+        activity.findViewById(R.id.btn_give_gift).performClick();
+        idleFor(300);
+        activity.findViewById(R.id.btn_send_gift).performClick();
+        await(() -> value("giftMessages/gm1") != null);
+        assertEquals("Rose", onlyChild("giftMessages/gm1").get("nameGift"));
+        assertEquals(81L, value("users/u2/candy"));
+        assertEquals(1L, value("donate_total/u2/u3/total"));
+        assertNull(value("users/gm1"));
     }
 
     @Test

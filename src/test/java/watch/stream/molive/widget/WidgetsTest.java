@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,7 +42,7 @@ public class WidgetsTest extends MoliveTestCase {
     }
 
     @Test
-    public void giftCardsPlayOneAfterAnotherAndResetDropsTheWaitingOnes() {
+    public void giftCardsPlayOneAfterAnotherLeaveTheScreenAndResetDropsTheWaitingOnes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GiftCountLayout cards = new GiftCountLayout(activity, null);
         activity.setContentView(cards);
@@ -59,6 +62,13 @@ public class WidgetsTest extends MoliveTestCase {
         cards.addAuthorGift(gift("An"));
         idle();
         assertEquals("An", sender.getText().toString());
+        idleFor(3000);
+        View card = (View) sender.getParent();
+        Transformation shown = new Transformation();
+        card.getAnimation().getTransformation(SystemClock.uptimeMillis(), shown);
+        float[] matrix = new float[9];
+        shown.getMatrix().getValues(matrix);
+        assertTrue(card.getRight() + matrix[Matrix.MTRANS_X] <= 0);
     }
 
     @Test
