@@ -1015,8 +1015,9 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
     private void InitLiveEnded(RoomModel roomModel) {
         if (roomModel != null) {
             removeRoomLIVE(roomModel);
-            RelativeLayout ll = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_live_ended, null);
+            RelativeLayout ll = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_live_ended, rlContent, false);
             ll.setVisibility(View.VISIBLE);
+            ll.setClickable(true);
 
             Author author = roomModel.getAuthor();
             if (author != null) {

@@ -2,6 +2,7 @@ package watch.stream.molive.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.red5pro.streaming.event.R5ConnectionEvent;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -118,9 +121,11 @@ public class StreamingTest extends MoliveTestCase {
     }
 
     @Test
-    public void endingAfterConfirmingRemovesTheRoomAndShowsTheEndScreen() throws Exception {
+    public void endingAfterConfirmingRemovesTheRoomAndShowsTheEndScreenOverIt() throws Exception {
         StreamingActivity studio = goLive();
         set("videoViewers/u3/u2", "https://img.molive.example/avatars/u2.png");
+        int[] chat = new int[2];
+        studio.findViewById(R.id.btn_live_video_chat).getLocationInWindow(chat);
         studio.findViewById(R.id.iv_exit_live_video).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(studio.getString(R.string.stop_stream), org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
@@ -129,6 +134,12 @@ public class StreamingTest extends MoliveTestCase {
         assertNull(value("videos/idol/u3"));
         assertNull(value("videoViewers/u3"));
         assertEquals("An", ((TextView) studio.findViewById(R.id.tv_live_name)).getText().toString());
+        View end = (View) studio.findViewById(R.id.tv_live_name).getParent().getParent();
+        assertEquals(studio.findViewById(R.id.rl_view_live_video).getHeight(), end.getHeight());
+        studio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chat[0] + 5, chat[1] + 5, 0));
+        studio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, chat[0] + 5, chat[1] + 5, 0));
+        idle();
+        assertSame(confirm, ShadowDialog.getLatestDialog());
         assertEquals(R5ConnectionEvent.CLOSE, play("u3").get(0));
         studio.findViewById(R.id.iv_exit_live_video).performClick();
         assertTrue(studio.isFinishing());

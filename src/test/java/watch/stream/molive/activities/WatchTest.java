@@ -128,13 +128,15 @@ public class WatchTest extends MoliveTestCase {
     }
 
     @Test
-    public void showsTheEndScreenWhenTheStreamStops() {
-        ViewLiveVideoActivity activity = watch(0, "u1");
+    public void showsTheEndScreenWhenTheStreamStopsAndASwipeLeavesIt() {
+        ViewLiveVideoActivity activity = watch(0, "u1", "u2");
         streamer.stop();
         idleFor(200);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_live_ended).getVisibility());
         assertEquals("Linh", ((TextView) activity.findViewById(R.id.tv_live_name)).getText().toString());
         assertEquals("40", ((TextView) activity.findViewById(R.id.tv_live_viewer)).getText().toString());
+        drag(activity, 0, -150);
+        assertEquals(1, activity.getRoomIndex());
     }
 
     @Test
