@@ -397,10 +397,6 @@ public class MainActivity extends AbstractSlidingFragmentActivity implements Sli
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         mFirebaseAuth.signOut();
-                        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                                .enableAutoManage(this, this)
-                                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                                .build();
                         if (mGoogleApiClient != null) {
                             Auth.GoogleSignInApi.signOut(mGoogleApiClient);
                         }

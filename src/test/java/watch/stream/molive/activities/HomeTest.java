@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,6 +135,25 @@ public class HomeTest extends MoliveTestCase {
     public void logOutFromTheMenuReturnsToTheSplashSignedOut() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.menu_log_out).performClick();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertStarted(home, SplashScreen.class);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void logOutFromTheProfileSignsOutWithTheHomeScreensOwnClient() throws Exception {
+        MainActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.menu_profile);
+        ShadowActivity.IntentForResult profile = shadowOf(home).getNextStartedActivityForResult();
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(errors, true));
+        try {
+            shadowOf(home).receiveResult(profile.intent, Activity.RESULT_OK, new Intent());
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(errors.toString(), errors.toString().contains("Already managing"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertStarted(home, SplashScreen.class);
         assertTrue(home.isFinishing());
