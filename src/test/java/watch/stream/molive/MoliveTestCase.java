@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import device.MediaScanProvider;
 import server.GeoIpServer;
 import server.RestServer;
 import server.SeedData;
@@ -40,7 +42,8 @@ import watch.stream.molive.implment.DefaultValueEventListener;
 
 /**
  * What every test starts from, as the host would set it up: the server stand-ins on loopback with
- * the app pointed at them, the seeded database, user u3 signed in and a front camera.
+ * the app pointed at them, the seeded database, user u3 signed in, a front camera and the media
+ * provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MoliveTestCase {
@@ -65,6 +68,7 @@ public abstract class MoliveTestCase {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
     }
 
     @After

@@ -26,9 +26,9 @@ import watch.stream.molive.activities.SplashScreen;
 
 /**
  * Starts the app as its host would (MoliveTestCase: the server stand-ins on loopback, the seeded
- * database, user u3 signed in and a front camera on the device). It follows the splash to the
- * home screen, prints the tabs and the rooms each list shows, and writes the screen to
- * target/screen.png. Run it with: mvn test -Dtest=StartApp
+ * database, user u3 signed in, a front camera and the media provider on the device). It follows
+ * the splash to the home screen, prints the tabs and the rooms each list shows, and writes the
+ * screen to target/screen.png. Run it with: mvn test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

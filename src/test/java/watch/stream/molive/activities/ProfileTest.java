@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,24 +125,51 @@ public class ProfileTest extends MoliveTestCase {
         assertEquals(2L, value("users/u3/sex"));
     }
 
-    @Test
-    public void aPickedCroppedPictureIsUploadedAndBecomesTheAvatar() throws Exception {
-        AppData.mUser = user("u3");
-        EditAvatarActivity screen = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class)).get();
-        screen.findViewById(R.id.tv_select).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
+    private static void picture(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** The crop the screen started returns, and the upload makes the picture the avatar. */
+    private static void croppedBecomesTheAvatar(EditAvatarActivity screen) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         await(() -> value("users/u3/avatar").toString().startsWith("file:"));
         assertTrue(value("users/u3/avatar").toString().endsWith("/users/u3/info/avatar"));
+        assertEquals(screen.getString(R.string.succ_save_profile), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureFromTheCameraIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
+        EditAvatarActivity screen = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class)).get();
+        screen.findViewById(R.id.tv_camera).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        Intent camera = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        croppedBecomesTheAvatar(screen);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPictureIsCroppedUploadedAndBecomesTheAvatarAndACancelledPickChangesNothing() throws Exception {
+        EditAvatarActivity screen = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class)).get();
+        screen.findViewById(R.id.tv_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals("https://img.molive.example/avatars/u3.png", value("users/u3/avatar"));
+
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        picture(picked);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        croppedBecomesTheAvatar(screen);
         screen.onPostUploaded(null);
         assertEquals(screen.getString(R.string.err_upload_image), ShadowToast.getTextOfLatestToast());
     }
