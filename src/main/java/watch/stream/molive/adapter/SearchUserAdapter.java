@@ -130,6 +130,10 @@ public class SearchUserAdapter extends BaseAdapter {
         return convertView;
     }
 
+    public void setOnFollowConfirmedListener(OnFollowConfirmedListener listener) {
+        this.mOnFollowConfirmed = listener;
+    }
+
     public interface OnFollowConfirmedListener {
         /**
          * Receives the row's holder so the caller can update that row's button directly.
@@ -137,7 +141,7 @@ public class SearchUserAdapter extends BaseAdapter {
         void onFollowConfirmed(int position, ViewHolder holder);
     }
 
-    class ViewHolder {
+    public class ViewHolder {
         public TextView btnFollow;
         public TextView tvLV;
         public TextView tvName;

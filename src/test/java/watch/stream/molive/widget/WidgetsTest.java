@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.common.references.CloseableReference;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import watch.stream.molive.Model.Author;
 import watch.stream.molive.Model.GiftMessageModel;
@@ -85,6 +89,34 @@ public class WidgetsTest extends MoliveTestCase {
         TextView level = (TextView) row.findViewById(R.id.tv_lv);
         assertEquals("-12", level.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.level_2), ((GradientDrawable) level.getBackground()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void followOnAUserRowTellsTheCallerAndRestylesThatRowOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final SearchUserAdapter users = new SearchUserAdapter(activity, rooms("u1", "u2", "u4"));
+        ListView list = new ListView(activity);
+        list.setAdapter(users);
+        activity.setContentView(list);
+        idle();
+        final List<Object> calls = new ArrayList<>();
+        users.setOnFollowConfirmedListener(new SearchUserAdapter.OnFollowConfirmedListener() {
+            @Override
+            public void onFollowConfirmed(int position, SearchUserAdapter.ViewHolder holder) {
+                calls.add(position);
+                calls.add(holder);
+                users.notifyDataSetChanged();
+            }
+        });
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.tv_follow).performClick();
+        idle();
+        assertEquals(Arrays.asList(1, row.getTag()), calls);
+        TextView follow = (TextView) list.getChildAt(1).findViewById(R.id.tv_follow);
+        assertEquals(activity.getString(R.string.following), follow.getText().toString());
+        assertEquals(R.drawable.btn_following_popup_profile_bg, shadowOf(follow.getBackground()).getCreatedFromResId());
+        follow = (TextView) list.getChildAt(0).findViewById(R.id.tv_follow);
+        assertNotEquals(activity.getString(R.string.following), follow.getText().toString());
     }
 
     @Test
