@@ -65,15 +65,17 @@ public class ExploreRoomAdapter extends BaseAdapter {
         }
 
         RoomModel room = rooms.get(position);
-        // A null room or a null author leaves the row's earlier avatar and name in place.
+        // A room without an author clears the row, so a recycled row shows no earlier avatar or
+        // name.
         if (room != null) {
             Author author = room.getAuthor();
             if (author != null) {
-                // The avatar is set only for a non-null picture URL; otherwise a recycled row
-                // keeps its previous image.
-                if (author.getProfile_picture() != null)
-                    holder.avatar.setImageUrl(author.getProfile_picture());
+                // A null picture URL shows the placeholder.
+                holder.avatar.setImageUrl(author.getProfile_picture());
                 holder.name.setText(author.getFull_name());
+            } else {
+                holder.avatar.setImageUrl(null);
+                holder.name.setText("");
             }
         }
 

@@ -22,8 +22,8 @@ public class GiftAdapter extends BaseAdapter {
     private ArrayList<GiftModel> exCandyRates;
     private Context mContext;
     /**
-     * Index of the last clicked gift. It starts at 0, so the first row is drawn selected before
-     * any click.
+     * Index of the last clicked gift, -1 after a reset. It starts at 0, so the first row is drawn
+     * selected before any click.
      */
     private int giftSelect;
     private OnItemSelectListener mOnItemSelect;
@@ -36,8 +36,7 @@ public class GiftAdapter extends BaseAdapter {
     }
 
     /**
-     * Tells the listeners that the selection is cleared by passing -1, along with the previous
-     * index. giftSelect itself is left unchanged.
+     * Clears the selection and tells the listeners by passing -1, along with the previous index.
      */
     public void resetGift() {
         if (mOnItemSelect != null) {
@@ -46,6 +45,7 @@ public class GiftAdapter extends BaseAdapter {
         if (mOnItemSelected != null) {
             mOnItemSelected.onItemSelected(-1);
         }
+        giftSelect = -1;
     }
 
     public void swapData(ArrayList<GiftModel> users) {

@@ -74,10 +74,12 @@ public class MessageAdapter extends BaseAdapter {
                 AppDebug.logError(e.getMessage());
             }
 
-            // Without an author the name is not set, so a recycled row keeps its earlier name.
+            // Without an author or a full name the name is left empty, so a recycled row shows no
+            // earlier name.
             if (msgModel.author != null) {
-                // If the full name is null, string concatenation shows the text "null".
-                holder.lv.setText("" + msgModel.getAuthor().getFull_name());
+                holder.lv.setText(msgModel.getAuthor().getFull_name());
+            } else {
+                holder.lv.setText("");
             }
             holder.chat_msg.setText(msgModel.getMessage());
         }

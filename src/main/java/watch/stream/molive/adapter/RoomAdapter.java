@@ -75,12 +75,13 @@ public class RoomAdapter extends BaseAdapter {
                 holder.cover.setImageUrl(room.getAuthor().getProfile_picture());
                 holder.name.setText(room.getAuthor().getFull_name());
                 holder.title.setText("Hahiaudiwhd");
-                // The location view is hidden when place is null or empty and shown otherwise; its
-                // text is not set here.
+                // The location view is hidden when place is null or empty and shows the place
+                // otherwise.
                 if(TextUtils.isEmpty(room.getAuthor().getPlace())) {
                     holder.place.setVisibility(View.GONE);
                 } else {
                     holder.place.setVisibility(View.VISIBLE);
+                    holder.place.setText(room.getAuthor().getPlace());
                 }
             } else {
                 // Without an author, the fields are cleared so a recycled card shows no earlier

@@ -116,8 +116,8 @@ public class SearchUserAdapter extends BaseAdapter {
             holder.tvName.setText(user.getAuthor().getFull_name());
         }
 
-        // Only followed positions are restyled; other rows keep whatever text and background their
-        // view already has.
+        // Followed positions are restyled; other rows get the plain follow button back, so a
+        // recycled view shows no earlier row's state.
         if (followerIndexes.contains(position)) {
             holder.btnFollow.setText(mContext.getString(R.string.following));
             Drawable img = Utils.getDrawable(mContext, R.drawable.ic_popup_follower);
@@ -126,6 +126,10 @@ public class SearchUserAdapter extends BaseAdapter {
             img.setBounds(0, 0, 25, 25);
             holder.btnFollow.setCompoundDrawables(img, null, null, null);
             holder.btnFollow.setBackgroundResource(R.drawable.btn_following_popup_profile_bg);
+        } else {
+            holder.btnFollow.setText(mContext.getString(R.string.follow));
+            holder.btnFollow.setCompoundDrawables(null, null, null, null);
+            holder.btnFollow.setBackgroundResource(R.drawable.btn_follow_popup_profile_bg);
         }
         return convertView;
     }

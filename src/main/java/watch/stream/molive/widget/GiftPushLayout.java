@@ -85,6 +85,7 @@ public class GiftPushLayout extends RelativeLayout {
             // The gift is always queued first. canShow works as a busy flag, so only a call made
             // while idle starts playback; later calls just wait in the queue.
             mAuthorGifts.add(authorGift);
+            animType = animID;
             if (canShow) {
                 canShow = false;
                 showAnimation();
@@ -95,6 +96,10 @@ public class GiftPushLayout extends RelativeLayout {
     }
 
     private boolean canShow = true;
+    /**
+     * The animation type of the latest addGift, which getAnimID turns into the slide direction.
+     */
+    private int animType;
     /**
      * Created on the constructing thread, so the delayed slide-out runs on that thread's looper.
      */
@@ -111,11 +116,12 @@ public class GiftPushLayout extends RelativeLayout {
                 return;
             }
 
+            final int type = animType;
             setSenderName(authorGift.getNameFan());
             setGiftImage(authorGift.getImgGift());
 
             final Animation inAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(),
-                    R.anim.gift_push_right_in);
+                    getAnimID(type, true));
             mView.startAnimation(inAnim);
             mView.setVisibility(VISIBLE);
             inAnim.setAnimationListener(new DefaultAnimationListener() {
@@ -126,7 +132,7 @@ public class GiftPushLayout extends RelativeLayout {
                         @Override
                         public void run() {
                             final Animation outAnim = AnimationUtils.loadAnimation(getContext().getApplicationContext(),
-                                    R.anim.gift_push_right_out);
+                                    getAnimID(type, false));
                             mView.startAnimation(outAnim);
                             outAnim.setAnimationListener(new DefaultAnimationListener() {
                                 @Override

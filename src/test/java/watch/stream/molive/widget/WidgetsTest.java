@@ -1,6 +1,7 @@
 package watch.stream.molive.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +32,13 @@ import java.util.List;
 import watch.stream.molive.Model.Author;
 import watch.stream.molive.Model.GiftMessageModel;
 import watch.stream.molive.Model.MessageModel;
+import watch.stream.molive.Model.RoomModel;
 import watch.stream.molive.MoliveTestCase;
 import watch.stream.molive.R;
+import watch.stream.molive.adapter.ExploreRoomAdapter;
+import watch.stream.molive.adapter.GiftAdapter;
 import watch.stream.molive.adapter.MessageAdapter;
+import watch.stream.molive.adapter.RoomAdapter;
 import watch.stream.molive.adapter.SearchUserAdapter;
 import watch.stream.molive.widget.BlurLive.BlurPostProcessor;
 import watch.stream.molive.widget.BlurLive.BlurView;
@@ -46,7 +51,7 @@ public class WidgetsTest extends MoliveTestCase {
     }
 
     @Test
-    public void giftCardsPlayOneAfterAnotherLeaveTheScreenAndResetDropsTheWaitingOnes() {
+    public void giftCardsPlayOneAfterAnotherLeaveTheScreenOnTheirSideAndResetDropsTheWaitingOnes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GiftCountLayout cards = new GiftCountLayout(activity, null);
         activity.setContentView(cards);
@@ -73,16 +78,44 @@ public class WidgetsTest extends MoliveTestCase {
         float[] matrix = new float[9];
         shown.getMatrix().getValues(matrix);
         assertTrue(card.getRight() + matrix[Matrix.MTRANS_X] <= 0);
+        cards.addGift(gift("Thao"), 2);
+        idleFor(3000);
+        card.getAnimation().getTransformation(SystemClock.uptimeMillis(), shown);
+        shown.getMatrix().getValues(matrix);
+        assertTrue(card.getLeft() + matrix[Matrix.MTRANS_X] >= cards.getWidth());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void chatAndUserRowsShowTheirData() {
+    public void rowsShowTheirDataAndARecycledRowKeepsNothingOfItsLastOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<MessageModel> messages = new ArrayList<>();
         messages.add(new MessageModel(new Author("u1", "Linh"), "hello"));
-        View row = new MessageAdapter(activity, messages).getView(0, null, null);
-        assertEquals("Linh", ((TextView) row.findViewById(R.id.tv_chat_lv)).getText().toString());
-        assertEquals("hello", ((TextView) row.findViewById(R.id.tv_chat_msg)).getText().toString());
+        MessageAdapter chat = new MessageAdapter(activity, messages);
+        View row = chat.getView(0, null, null);
+        assertEquals("Linh", text(row, R.id.tv_chat_lv));
+        assertEquals("hello", text(row, R.id.tv_chat_msg));
+        messages.add(new MessageModel(new Author("u2", null), "hey"));
+        messages.add(new MessageModel(null, "hi"));
+        assertEquals("", text(chat.getView(1, row, null), R.id.tv_chat_lv));
+        chat.getView(0, row, null);
+        assertEquals("", text(chat.getView(2, row, null), R.id.tv_chat_lv));
+
+        ArrayList<RoomModel> rooms = rooms("u1");
+        assertEquals("Ho Chi Minh City", text(new RoomAdapter(activity, rooms).getView(0, null, null), R.id.location));
+        rooms.add(new RoomModel());
+        ExploreRoomAdapter explore = new ExploreRoomAdapter(activity, rooms);
+        row = explore.getView(0, null, null);
+        assertEquals("Linh", text(row, R.id.name));
+        assertEquals("", text(explore.getView(1, row, null), R.id.name));
+
+        GiftAdapter panel = new GiftAdapter(activity, gifts());
+        assertTrue(panel.getView(0, null, null).isSelected());
+        panel.resetGift();
+        assertFalse(panel.getView(0, null, null).isSelected());
 
         row = new SearchUserAdapter(activity, rooms("u1")).getView(0, null, null);
         assertEquals("Linh", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
@@ -117,6 +150,9 @@ public class WidgetsTest extends MoliveTestCase {
         assertEquals(R.drawable.btn_following_popup_profile_bg, shadowOf(follow.getBackground()).getCreatedFromResId());
         follow = (TextView) list.getChildAt(0).findViewById(R.id.tv_follow);
         assertNotEquals(activity.getString(R.string.following), follow.getText().toString());
+        follow = (TextView) users.getView(2, list.getChildAt(1), list).findViewById(R.id.tv_follow);
+        assertEquals(activity.getString(R.string.follow), follow.getText().toString());
+        assertEquals(R.drawable.btn_follow_popup_profile_bg, shadowOf(follow.getBackground()).getCreatedFromResId());
     }
 
     @Test
