@@ -253,8 +253,7 @@ public class ExploreFragment extends Fragment {
 
     /**
      * One-shot read whose children are appended to listRoom, or prepended when isReverse is set.
-     * The refresh indicator is cleared only after a child converts, so an empty result or
-     * onCancelled leaves it as it is.
+     * The refresh indicator is cleared when the result or the error arrives.
      */
     public void getData(Query ref, final ArrayList<RoomModel> listRoom, final ExploreRoomAdapter adapter,
      final boolean isReverse) {
@@ -276,17 +275,18 @@ public class ExploreFragment extends Fragment {
                             else
                                 listRoom.add(room);
                             adapter.notifyDataSetChanged();
-                            swipeRefreshLayout.setRefreshing(false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                AppDebug.logError(databaseError.getMessage());
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 

@@ -18,6 +18,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 
 import watch.stream.molive.AppData;
+import watch.stream.molive.AppDebug;
 import watch.stream.molive.Model.RoomModel;
 import watch.stream.molive.R;
 import watch.stream.molive.activities.MainActivity;
@@ -129,6 +130,11 @@ public class GamesFragment extends Fragment {
                     public void onDataChange(DataSnapshot result) {
                         // Counts the children of the latest result only.
                         size = 0;
+                        // A refresh replaces the old rows, also with an empty result.
+                        if (isRefresh) {
+                            rooms.clear();
+                            isRefresh = false;
+                        }
                         if (result.getChildren() != null
                                 && result.getChildrenCount() > 0) {
                             for (DataSnapshot data : result.getChildren()) {
@@ -137,32 +143,30 @@ public class GamesFragment extends Fragment {
                                     roomModel.setVid(data.getKey());
                                     // Tags these rooms category 2; ExploreFragment uses 1.
                                     roomModel.setCategory(2);
-                                    // The old rows are cleared when the first new child arrives,
-                                    // so they stay visible until then. An empty result keeps them
-                                    // and leaves isRefresh set for the next read.
-                                    if (isRefresh) {
-                                        rooms.clear();
-                                        isRefresh = false;
-                                    }
                                         rooms.add(roomModel);
-                                        roomAdapter.notifyDataSetChanged();
-                                    if (mProgress!=null)
-                                        mProgress.setVisibility(View.GONE);
-                                    // Runs for every row; only the first call changes anything,
-                                    // and it reveals the list and ends a pull-to-refresh.
-                                    swipeRefreshLayout.setVisibility(View.VISIBLE);
-                                    if(swipeRefreshLayout.isRefreshing()) {
-                                        swipeRefreshLayout.setRefreshing(false);
-                                    }
 
                             }
 
+                        }
+                        roomAdapter.notifyDataSetChanged();
+                        if (mProgress!=null)
+                            mProgress.setVisibility(View.GONE);
+                        // Reveals the list and ends a pull-to-refresh.
+                        swipeRefreshLayout.setVisibility(View.VISIBLE);
+                        if(swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        // A failed read ends the loading: the progress view and the refresh
+                        // spinner stop.
+                        AppDebug.logError(databaseError.getMessage());
+                        if (mProgress!=null)
+                            mProgress.setVisibility(View.GONE);
+                        swipeRefreshLayout.setVisibility(View.VISIBLE);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

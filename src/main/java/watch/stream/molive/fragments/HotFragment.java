@@ -19,6 +19,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 
 import watch.stream.molive.AppData;
+import watch.stream.molive.AppDebug;
 import watch.stream.molive.Model.RoomModel;
 import watch.stream.molive.R;
 import watch.stream.molive.activities.MainActivity;
@@ -141,8 +142,11 @@ public class HotFragment extends Fragment {
                 // The count restarts for each result, so the six-room cutoff applies to every
                 // fetch.
                 size = 0;
-                // If the result has no children, the list, progress view and refresh spinner are
-                // left as they are, and isRefresh stays set.
+                // A refresh replaces the old list, also with an empty result.
+                if (isRefresh) {
+                    rooms.clear();
+                    isRefresh = false;
+                }
                 if (result.getChildren() != null && result.getChildrenCount() > 0)
                     for (DataSnapshot data : result.getChildren()) {
                         size++;
@@ -153,27 +157,26 @@ public class HotFragment extends Fragment {
                         if (size <= 6) {
                             listener.onReceivedRoom(roomModel);
                         }
-                        // The old list is cleared only when the first new room arrives, so it
-                        // stays on screen until then.
-                        if (isRefresh) {
-                            rooms.clear();
-                            isRefresh = false;
-                        }
 
                         rooms.add(roomModel);
-                        roomAdapter.notifyDataSetChanged();
-                        if (mProgress != null)
-                            mProgress.setVisibility(View.GONE);
-                        swipeRefreshLayout.setVisibility(View.VISIBLE);
-                        if (swipeRefreshLayout.isRefreshing()) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
                     }
+                roomAdapter.notifyDataSetChanged();
+                if (mProgress != null)
+                    mProgress.setVisibility(View.GONE);
+                swipeRefreshLayout.setVisibility(View.VISIBLE);
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // A failed read ends the loading: the progress view and the refresh spinner stop.
+                AppDebug.logError(databaseError.getMessage());
+                if (mProgress != null)
+                    mProgress.setVisibility(View.GONE);
+                swipeRefreshLayout.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

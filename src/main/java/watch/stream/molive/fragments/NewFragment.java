@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,11 +150,17 @@ public class NewFragment extends Fragment {
             // shows 14..9 and the next key is 8.
             query = FirebaseUtil.getVideosRef().child("idol").orderByChild("key_sort").endAt(nextVideoID).limitToLast(PAGE_SIZE + 1);
         }
+        final String startKey = nextVideoID;
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Any exception while building the page is caught, and the rest of this update is
-                // skipped.
+                // A reply to a query made before a refresh or an earlier reply moved the start key
+                // is stale, and is dropped.
+                if (!TextUtils.equals(startKey, nextVideoID)) {
+                    return;
+                }
+                // Any other exception while building the page, such as a room that does not map
+                // to the model, is caught: the page is skipped and the loading ends.
                 try {
                     if (dataSnapshot != null) {
                         ArrayList<RoomModel> subList = new ArrayList<RoomModel>();
@@ -189,6 +196,8 @@ public class NewFragment extends Fragment {
                             if (curPage == 1 && listener != null)
                                 listener.onReceivedNewRoom(subList);
                         } else if (curPage == 0) {
+                            // An empty first page, after startup or a refresh, empties the list.
+                            rooms.clear();
                             if (getUserVisibleHint())
                                 ToastUtils.showShortToast(getContext(), R.string.no_room_available);
                         }
@@ -204,14 +213,18 @@ public class NewFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-
-
+                    onCancelled(DatabaseError.fromException(e));
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // A failed read ends the loading: the progress view and the refresh spinner stop.
+                AppDebug.logError(databaseError.getMessage());
+                if (mProgress != null)
+                    mProgress.setVisibility(View.GONE);
+                swipeRefreshLayout.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

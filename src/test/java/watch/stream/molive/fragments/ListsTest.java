@@ -1,8 +1,10 @@
 package watch.stream.molive.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,10 +45,16 @@ public class ListsTest extends MoliveTestCase {
         return out;
     }
 
+    /** Pulls to refresh, as a user does: the spinner shows until the page has loaded. */
     private static void refresh(View page) {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         idle();
+    }
+
+    private static boolean spinning(View page) {
+        return ((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
     }
 
     private MainActivity home() {
@@ -99,6 +108,42 @@ public class ListsTest extends MoliveTestCase {
         refresh(page);
         assertEquals(list("Room 8", "Room 7", "Room 6", "Room 5", "Room 4", "Room 3"), titles(page, R.id.listNewStream).subList(0, 6));
         assertEquals(11, titles(page, R.id.listNewStream).size());
+    }
+
+    @Test
+    public void aNewPageThatFailsEndsTheLoadingAndARefreshDropsAPendingPage() {
+        addRooms();
+        MainActivity home = home();
+        NewFragment fragment = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewFragment) {
+                fragment = (NewFragment) f;
+            }
+        }
+        View page = fragment.getView();
+        fragment.getMoreData();
+        refresh(page);
+        assertEquals(list("Room 9", "Room 8", "Room 7", "Room 6", "Room 5", "Room 4"), titles(page, R.id.listNewStream));
+
+        Map<String, Object> room = new HashMap<>();
+        room.put("key_sort", "-Nd0cccc000000000001");
+        room.put("author", "nobody");
+        set("videos/idol/bad", room);
+        refresh(page);
+        assertFalse(spinning(page));
+    }
+
+    @Test
+    public void aRefreshThatFindsNoRoomsEmptiesEachListAndStopsTheSpinner() {
+        MainActivity home = home();
+        set("videos", null);
+        for (Class<?> tab : Arrays.asList(HotFragment.class, NewFragment.class, GamesFragment.class, ExploreFragment.class)) {
+            refresh(page(home, tab));
+            assertFalse(spinning(page(home, tab)));
+        }
+        assertEquals(list(), titles(page(home, HotFragment.class), R.id.list));
+        assertEquals(list(), titles(page(home, NewFragment.class), R.id.listNewStream));
+        assertEquals(list(), titles(page(home, GamesFragment.class), R.id.list));
     }
 
     @Test
