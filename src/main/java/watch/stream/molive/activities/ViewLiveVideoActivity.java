@@ -201,6 +201,9 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
     private DatabaseReference chatRef;
     private ChildEventListener chatEvent;
 
+    private DatabaseReference refUser;
+    private ValueEventListener diamondEvent;
+
     private Random mRandom = new Random();
 
     private FrameLayout fl_components_container;
@@ -465,8 +468,8 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                 AppData.mToken = getTokenResult.getToken();
             }
         });
-        DatabaseReference refUser = FirebaseUtil.getUsersRef().child(AppData.mUser.getUid()).child("diamond");
-        refUser.addValueEventListener(new ValueEventListener() {
+        refUser = FirebaseUtil.getUsersRef().child(AppData.mUser.getUid()).child("diamond");
+        diamondEvent = refUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -824,7 +827,8 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                 downX = motionEvent.getRawX();
                 downY = motionEvent.getRawY();
                 isStartSwipe = false;
-                // No new vertical swipe may start while a committed switch is still animating.
+                // No new vertical swipe may start while a committed or cancelled switch is still
+                // animating.
                 swipeEnabled = !switchPending;
                 // Returning true on ACTION_DOWN keeps the MOVE and UP events of this gesture
                 // coming here.
@@ -1000,12 +1004,14 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                         );
                         onCancel.setDuration(240);
                         // Vertical swiping stays off until the cancel animation ends and hides the
-                        // preview.
+                        // preview; switchPending keeps it off for a touch that starts before then.
                         swipeEnabled = false;
+                        switchPending = true;
                         onCancel.setAnimationListener(new DefaultAnimationListener() {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 switchLayout.setVisibility(View.GONE);
+                                switchPending = false;
                                 swipeEnabled = true;
                             }
                         });
@@ -1362,7 +1368,10 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
         }
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Pauses the third-party player while a call rings or is active, and starts it again when
-        // the line is idle.
+        // the line is idle. The listener of the previous room is replaced.
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -1613,6 +1622,14 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
         // The R5 subscriber is stopped only when the current room is type 0.
         if (subscribe != null && roomModel.getType() == 0)
             subscribe.stop();
+        // The room, diamond and call-state listeners end with the screen.
+        removeListener();
+        if (refUser != null) {
+            refUser.removeEventListener(diamondEvent);
+        }
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**
@@ -1652,13 +1669,13 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                     if (currentData != null) {
                         try {
                             MutableData viewer = currentData.child("viewer");
-                            if (viewer == null) {
+                            if (viewer.getValue() == null) {
                                 viewer.setValue(-1);
                             } else {
                                 viewer.setValue((long) (viewer.getValue()) - 1);
                             }
                             MutableData viewer_total = currentData.child("viewer_total");
-                            if (viewer_total == null) {
+                            if (viewer_total.getValue() == null) {
                                 viewer_total.setValue(-1);
                             } else {
                                 viewer_total.setValue((long) (viewer_total.getValue()) - 1);
@@ -1666,8 +1683,8 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                         } catch (Exception ex) {
                         }
                     }
-                    // Success is returned even when the update above threw, so the transaction
-                    // then commits the node as it was read.
+                    // A missing counter starts at -1. Success is returned even when the update
+                    // above threw, so the transaction then commits the node as it was read.
                     return Transaction.success(currentData);
                 }
 

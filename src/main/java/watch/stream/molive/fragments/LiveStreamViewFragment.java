@@ -171,6 +171,8 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
     private ChildEventListener chatEvent, giftEvent,videoViewerEvent, bulletEvent;
     private ValueEventListener lastLikeEvent, candyEvent;
     private DatabaseReference videoViewerRef;
+    private DatabaseReference userDiamond;
+    private ValueEventListener diamondEvent;
 
     private String timeGift, timeBullet;
 
@@ -310,8 +312,10 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
         FragmentActivity activity = getActivity();
 
         // The host must be ViewLiveVideoActivity, or these casts throw. Without its switch layout
-        // no swipe listener is set, and swiping never changes room.
+        // no swipe listener is set, and swiping never changes room. Its blurred background is the
+        // second loading view, used on every other swipe.
         switchLayout = ((ViewLiveVideoActivity)activity).getSwitchLayout();
+        switchLayout2 = (BlurredLayout) activity.findViewById(R.id.blurred);
 
         progressBar = ((ViewLiveVideoActivity)activity).getProgressBar();
 
@@ -466,6 +470,18 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
             giftCountLayout.reset();
         }catch(Exception ex){
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The room and diamond listeners end with the view they fill.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeListener();
+        if (userDiamond != null) {
+            userDiamond.removeEventListener(diamondEvent);
         }
     }
 
@@ -1146,8 +1162,12 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
             }
         });
 
-        DatabaseReference userDiamond = FirebaseUtil.getUsersRef().child(AppData.mUser.getUid()).child("diamond");
-        userDiamond.addValueEventListener(new ValueEventListener() {
+        // Without the app-wide user there is no balance to show.
+        if (AppData.mUser == null) {
+            return;
+        }
+        userDiamond = FirebaseUtil.getUsersRef().child(AppData.mUser.getUid()).child("diamond");
+        diamondEvent = userDiamond.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {

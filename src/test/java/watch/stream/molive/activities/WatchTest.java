@@ -1,17 +1,21 @@
 package watch.stream.molive.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.red5pro.streaming.R5Stream;
+
+import io.vov.vitamio.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +102,13 @@ public class WatchTest extends MoliveTestCase {
         return (Map<?, ?>) children.values().iterator().next();
     }
 
+    private static Map<String, Object> like(String uid, int color) {
+        Map<String, Object> like = new HashMap<>();
+        like.put("uid", uid);
+        like.put("heart_color", color);
+        return like;
+    }
+
     private static int color(List<View> hearts) {
         return ((ColorDrawable) hearts.get(hearts.size() - 1).getBackground()).getColor();
     }
@@ -117,6 +130,31 @@ public class WatchTest extends MoliveTestCase {
         assertEquals(-41L, value("videos/idol/u1/viewer_total"));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals("13", ((TextView) activity.findViewById(R.id.tv_room_views_num)).getText().toString());
+    }
+
+    @Test
+    public void aViewerOfARoomWithoutCountsStartsThem() {
+        set("videos/idol/u1/viewer", null);
+        set("videos/idol/u1/viewer_total", null);
+        watch(0, "u1");
+        assertEquals(-1L, value("videos/idol/u1/viewer"));
+        assertEquals(-1L, value("videos/idol/u1/viewer_total"));
+    }
+
+    @Test
+    public void aClosedScreenLetsGoOfTheRoomTheBalanceAndTheCalls() {
+        ViewLiveVideoActivity activity = watch(0, "gm1");
+        TextView diamonds = (TextView) activity.findViewById(R.id.tv_diamonds);
+        List<View> hearts = added(activity.findViewById(R.id.heart_layout));
+        VideoView video = (VideoView) activity.findViewById(R.id.video_stream_3rd);
+        controller.pause().stop().destroy();
+        set("users/u3/diamond", 7);
+        set("videoLastLikes/gm1", like("u2", 0xFF123456));
+        assertEquals("120", diamonds.getText().toString());
+        assertEquals(0, hearts.size());
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(video.isPlaying());
     }
 
     @Test
@@ -174,10 +212,7 @@ public class WatchTest extends MoliveTestCase {
         assertEquals(1, hearts.size());
         assertEquals((long) color(hearts), like.get("heart_color"));
 
-        Map<String, Object> other = new HashMap<>();
-        other.put("uid", "u2");
-        other.put("heart_color", 0xFF123456);
-        set("videoLastLikes/u1", other);
+        set("videoLastLikes/u1", like("u2", 0xFF123456));
         assertEquals(2, hearts.size());
         assertEquals(0xFF123456, color(hearts));
     }
@@ -282,6 +317,23 @@ public class WatchTest extends MoliveTestCase {
     }
 
     @Test
+    public void aDragStartedWhileAShortOneSlidesBackKeepsItsPreview() {
+        ViewLiveVideoActivity activity = watch(0, "u1", "u2");
+        touch(activity, MotionEvent.ACTION_DOWN, 290, 235);
+        touch(activity, MotionEvent.ACTION_MOVE, 290, 210);
+        touch(activity, MotionEvent.ACTION_MOVE, 290, 185);
+        touch(activity, MotionEvent.ACTION_UP, 290, 185);
+        touch(activity, MotionEvent.ACTION_DOWN, 290, 235);
+        touch(activity, MotionEvent.ACTION_MOVE, 290, 160);
+        idleFor(300);
+        touch(activity, MotionEvent.ACTION_MOVE, 290, 85);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.switch_view).getVisibility());
+        touch(activity, MotionEvent.ACTION_UP, 290, 85);
+        idleFor(600);
+        assertEquals(1, activity.getRoomIndex());
+    }
+
+    @Test
     public void sidewaysSwipesHideAndShowTheOverlay() {
         ViewLiveVideoActivity activity = watch(0, "u1");
         View overlay = activity.findViewById(R.id.fl_components_container);
@@ -332,11 +384,38 @@ public class WatchTest extends MoliveTestCase {
         chatInput(fragment.getView(), "from the fragment", false);
         assertEquals("from the fragment", onlyChild("chats/u1").get("message"));
         List<View> hearts = added(fragment.getView().findViewById(R.id.heart_layout));
-        Map<String, Object> other = new HashMap<>();
-        other.put("uid", "u2");
-        other.put("heart_color", 0xFF654321);
-        set("videoLastLikes/u1", other);
+        set("videoLastLikes/u1", like("u2", 0xFF654321));
         assertEquals(0xFF654321, color(hearts));
+    }
+
+    private static void swipe(View detector) {
+        detector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        detector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        detector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
+        idle();
+    }
+
+    @Test
+    public void theRoomFragmentSwipesAgainAndLetsGoOfTheRoomWhenRemoved() {
+        ViewLiveVideoActivity activity = watch(0, "u1", "u2");
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        AppData.mUser = null;
+        LiveStreamViewFragment fragment = LiveStreamViewFragment.newInstance(AppData.mRooms.get(0));
+        fragments.beginTransaction().add(R.id.fl_components_container, fragment).commitNow();
+        fragments.beginTransaction().remove(fragment).commitNow();
+        AppData.mUser = user("u3");
+        fragment = LiveStreamViewFragment.newInstance(AppData.mRooms.get(0));
+        fragments.beginTransaction().add(R.id.fl_components_container, fragment).commitNow();
+        idle();
+        swipe(fragment.getView().findViewById(R.id.swipe_loading));
+        swipe(fragment.getView().findViewById(R.id.swipe_loading));
+        TextView diamonds = (TextView) fragment.getView().findViewById(R.id.tv_diamonds);
+        List<View> hearts = added(fragment.getView().findViewById(R.id.heart_layout));
+        fragments.beginTransaction().remove(fragment).commitNow();
+        set("users/u3/diamond", 7);
+        set("videoLastLikes/u1", like("u2", 0xFF654321));
+        assertEquals("120", diamonds.getText().toString());
+        assertEquals(0, hearts.size());
     }
 
     @Test
