@@ -27,10 +27,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
@@ -47,6 +49,8 @@ import com.vietkite.inads.task.InAdsRequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import tyrantgit.widget.HeartLayout;
@@ -138,6 +142,11 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
     private boolean isEnded = true;
     private ChatBulletLayout bulletLayout;
     private GiftCountLayout giftCountLayout;
+    /**
+     * The room's listeners and where they listen, removed in onDestroy.
+     */
+    private final HashMap<ValueEventListener, Query> valueEvents = new HashMap<>();
+    private final HashMap<ChildEventListener, Query> childEvents = new HashMap<>();
     /**
      * Countdown before the stream starts.
      */
@@ -359,7 +368,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
         btnShareOther.setOnClickListener(this);
         // Viewer counts are stored negated, and loadViewers flips the sign back for display.
         loadViewers(roomModel.getViewer());
-        loadCandies(roomModel.getViewer());
+        loadCandies(mUser.getCandy());
         mUser = AppData.mUser;
         llShare = (LinearLayout) findViewById(R.id.ll_share);
 
@@ -425,7 +434,8 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
         // A locally generated push key serves as a time marker. Any child whose key sorts below it
         // was created before this listener attached.
         timeGift = giftRef.push().getKey();
-        giftRef.limitToLast(10).addChildEventListener(new DefaultChildEventListener() {
+        Query giftQuery = giftRef.limitToLast(10);
+        childEvents.put(giftQuery.addChildEventListener(new DefaultChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 GiftMessageModel giftMessage;
@@ -450,12 +460,13 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                 } catch (Exception e) {
                 }
             }
-        });
+        }), giftQuery);
 
         DatabaseReference bulletRef = FirebaseUtil.getBulletRef().child(roomModel.getVid());
         // Same time-marker technique as for gifts: bullets older than the attach time are ignored.
         timeBullet = bulletRef.push().getKey();
-        bulletRef.limitToLast(10).addChildEventListener(new DefaultChildEventListener() {
+        Query bulletQuery = bulletRef.limitToLast(10);
+        childEvents.put(bulletQuery.addChildEventListener(new DefaultChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 MessageModel bulletMsg;
@@ -480,7 +491,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                 } catch (Exception e) {
                 }
             }
-        });
+        }), bulletQuery);
 
 
     }
@@ -517,7 +528,8 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
      */
     private void InitHeartLayout(String uid) {
 
-        FirebaseUtil.getVideoLastLikesRef().child(uid).addValueEventListener(new DefaultValueEventListener() {
+        Query likeRef = FirebaseUtil.getVideoLastLikesRef().child(uid);
+        valueEvents.put(likeRef.addValueEventListener(new DefaultValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -540,7 +552,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
 
                 }
             }
-        });
+        }), likeRef);
     }
 
     /**
@@ -548,7 +560,8 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
      * parse is skipped silently.
      */
     private void InitChat(String rid) {
-        FirebaseUtil.getChatsRef().child(rid).limitToLast(25).addChildEventListener(new DefaultChildEventListener() {
+        Query chatQuery = FirebaseUtil.getChatsRef().child(rid).limitToLast(25);
+        childEvents.put(chatQuery.addChildEventListener(new DefaultChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 try {
@@ -562,7 +575,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                 }
 
             }
-        });
+        }), chatQuery);
     }
 
     /**
@@ -571,7 +584,8 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
      */
     private void InitShowVideoViewer(String rid) {
         // viewer_total only updates the model. It is read when the end-of-stream screen is built.
-        FirebaseUtil.getVideosRef().child("idol").child(rid).child("viewer_total").addValueEventListener(new DefaultValueEventListener() {
+        Query totalRef = FirebaseUtil.getVideosRef().child("idol").child(rid).child("viewer_total");
+        valueEvents.put(totalRef.addValueEventListener(new DefaultValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -583,8 +597,9 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                     }
                 }
             }
-        });
-        FirebaseUtil.getVideosRef().child("idol").child(rid).child("viewer").addValueEventListener(new DefaultValueEventListener() {
+        }), totalRef);
+        Query viewerRef = FirebaseUtil.getVideosRef().child("idol").child(rid).child("viewer");
+        valueEvents.put(viewerRef.addValueEventListener(new DefaultValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -598,9 +613,10 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                     }
                 }
             }
-        });
+        }), viewerRef);
         // Candies are read from the streamer's user record, not from the room node.
-        FirebaseUtil.getUsersRef().child(rid).child("candy").addValueEventListener(new DefaultValueEventListener() {
+        Query candyRef = FirebaseUtil.getUsersRef().child(rid).child("candy");
+        valueEvents.put(candyRef.addValueEventListener(new DefaultValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -612,9 +628,10 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
 
                 }
             }
-        });
+        }), candyRef);
         // Each child of the viewer node holds one viewer avatar string. Empty strings are ignored.
-        FirebaseUtil.getVideoViewerRef().child(rid).addChildEventListener(new DefaultChildEventListener() {
+        Query videoViewerRef = FirebaseUtil.getVideoViewerRef().child(rid);
+        childEvents.put(videoViewerRef.addChildEventListener(new DefaultChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
@@ -651,7 +668,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
 
                 }
             }
-        });
+        }), videoViewerRef);
     }
 
     @Override
@@ -868,6 +885,11 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
         publish = new R5Stream(connection);
         publish.setLogLevel(R5Stream.LOG_LEVEL_INFO);
         cam = this.openFrontFacingCameraGingerbread();
+        // Without a front camera there is nothing to publish.
+        if (cam == null) {
+            Toast.makeText(getBaseContext(), "Camera failed to open", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The display orientation is the capture orientation rotated by 180. For example, (270 +
         // 180) % 360 = 90.
         cam.setDisplayOrientation((cameraOrientation + 180) % 360);
@@ -1084,8 +1106,18 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
             cam.stopPreview();
             cam.release();
         }
-
-
+        // A countdown still running must not start the stream, and a room that was not ended
+        // through the dialog is removed.
+        mHandler.removeCallbacks(loadStream);
+        if (roomModel != null) {
+            removeRoomLIVE(roomModel);
+        }
+        for (Map.Entry<ValueEventListener, Query> e : valueEvents.entrySet()) {
+            e.getValue().removeEventListener(e.getKey());
+        }
+        for (Map.Entry<ChildEventListener, Query> e : childEvents.entrySet()) {
+            e.getValue().removeEventListener(e.getKey());
+        }
     }
 
     @Override

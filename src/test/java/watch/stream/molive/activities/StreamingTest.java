@@ -24,6 +24,7 @@ import com.red5pro.streaming.event.R5ConnectionEvent;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +51,15 @@ public class StreamingTest extends MoliveTestCase {
         return controller.get();
     }
 
-    private StreamingActivity goLive() throws Exception {
-        StreamingActivity studio = studio();
+    private static StreamingActivity start(StreamingActivity studio) {
         ((EditText) studio.findViewById(R.id.et_stream_name)).setText("My show");
         studio.findViewById(R.id.btn_start_stream).performClick();
+        idle();
+        return studio;
+    }
+
+    private StreamingActivity goLive() throws Exception {
+        StreamingActivity studio = start(studio());
         idleFor(3500);
         await(() -> value("videoLocations/u3") != null);
         return studio;
@@ -118,6 +124,32 @@ public class StreamingTest extends MoliveTestCase {
         });
         await(() -> nearby.contains("u3"));
         controller.destroy();
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStartsNoStreamAndLeavesNoRoomListening() {
+        StreamingActivity studio = start(studio());
+        assertEquals("My show", value("videos/idol/u3/title"));
+        studio.findViewById(R.id.iv_exit_live_video).performClick();
+        assertTrue(studio.isFinishing());
+        controller.pause().stop().destroy();
+        idleFor(3500);
+        assertEquals(R5ConnectionEvent.CLOSE, play("u3").get(0));
+        assertNull(value("videos/idol/u3"));
+        Map<String, Object> like = new HashMap<>();
+        like.put("uid", "u2");
+        like.put("heart_color", 0xFF123456);
+        set("videoLastLikes/u3", like);
+        assertNull(value("users/u3/like_total"));
+    }
+
+    @Test
+    public void withoutAFrontCameraNothingIsPublished() {
+        ShadowCamera.clearCameraInfo();
+        start(studio());
+        idleFor(3500);
+        assertEquals("Camera failed to open", ShadowToast.getTextOfLatestToast());
+        assertEquals(R5ConnectionEvent.CLOSE, play("u3").get(0));
     }
 
     @Test
