@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -91,6 +92,7 @@ public class MainActivity extends AbstractSlidingFragmentActivity implements Sli
     private String mUserID = null;
     private DatabaseReference mUserRef;
     private ValueEventListener mUserListner;
+    private ChildEventListener mGiftListener;
 
     private GoogleApiClient mGoogleApiClient;
     private AppEventsLogger logger;
@@ -220,14 +222,16 @@ public class MainActivity extends AbstractSlidingFragmentActivity implements Sli
                             ((SlidingMenu) menuFragment).setData(AppData.mUser);
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 }
             });
         }
         // List.remove(Object) matches by GiftModel.equals, so removal depends on how that class
-        // defines equality.
-        FirebaseUtil.getGiftRef().addChildEventListener(new DefaultChildEventListener() {
+        // defines equality. The listener replays the whole catalogue into the shared list, so the
+        // list is emptied first; onDestroy removes the listener.
+        AppData.mGift.clear();
+        mGiftListener = FirebaseUtil.getGiftRef().addChildEventListener(new DefaultChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 try {
@@ -273,6 +277,7 @@ public class MainActivity extends AbstractSlidingFragmentActivity implements Sli
         if (mUserRef != null) {
             mUserRef.removeEventListener(mUserListner);
         }
+        FirebaseUtil.getGiftRef().removeEventListener(mGiftListener);
         super.onDestroy();
     }
 

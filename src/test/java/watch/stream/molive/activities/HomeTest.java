@@ -24,6 +24,7 @@ import com.red5pro.streaming.R5Stream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,8 +117,12 @@ public class HomeTest extends MoliveTestCase {
     }
 
     @Test
-    public void theUserRecordFillsTheMenuAndGiftsFollowTheCatalogue() throws Exception {
-        MainActivity home = home();
+    public void theUserRecordFillsTheMenuAndGiftsFollowTheCatalogueOnceAfterARecreation() throws Exception {
+        ActivityController<MainActivity> controller = launch(MainActivity.class, intent(MainActivity.class));
+        idle();
+        controller.recreate();
+        idle();
+        MainActivity home = controller.get();
         assertEquals("An", AppData.mUser.getNickname());
         assertEquals("An", ((TextView) home.findViewById(R.id.menu_frame).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(7, AppData.mGift.size());
@@ -129,6 +134,7 @@ public class HomeTest extends MoliveTestCase {
         gift.put("price", 2);
         set("gifts/g8", gift);
         assertEquals("Balloon", AppData.mGift.get(6).getName());
+        assertEquals(7, AppData.mGift.size());
     }
 
     @Test
