@@ -197,10 +197,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         updateValues.put("nickname", data);
                     }
 
-                    // Gender is saved only when the text parses as an int. Otherwise the map stays
-                    // empty and no field changes.
+                    // Gender is saved only when the text parses as an int. Otherwise nothing is
+                    // written and the save is reported as failed.
                     if (type == 222 && Utils.tryParseInt(data)) {
                         updateValues.put("sex", Integer.parseInt(data));
+                    } else if (type == 222) {
+                        ToastUtils.showShortToast(EditActivity.this, EditActivity.this.getString(R.string.err_save_failed));
+                        return;
                     }
 
                     if (type == 333) {

@@ -90,6 +90,7 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
     public static final int	START_GET_FROM_GALLERY	= 5757;
 
     private String mCurrentPhotoPath;
+    private static final String STATE_PHOTO_PATH = "photo_path";
 
     private FirebaseUser mFirebaseUser;
 
@@ -140,12 +141,20 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
-        // If the temp file cannot be created, mFileTemp and mCurrentPhotoPath stay null.
-        try {
-            mFileTemp = setUpPhotoFile();
-        } catch (IOException e) {
-            e.printStackTrace();
+        // If the temp file cannot be created, mFileTemp and mCurrentPhotoPath stay null. A
+        // recreated screen keeps the file it gave the camera.
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_PHOTO_PATH) != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(STATE_PHOTO_PATH);
+            mFileTemp = new File(mCurrentPhotoPath);
+        } else {
+            try {
+                mFileTemp = setUpPhotoFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        // An upload that outlives this screen reports to the recreated one, which stores it.
+        mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         btnCamera = (Button) findViewById(R.id.tv_camera);
         btnSelect = (Button) findViewById(R.id.tv_select);
@@ -167,6 +176,11 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
 
             @Override
             public void onClick(View v) {
+                // Without a temp file the camera has nowhere to write the picture.
+                if (mFileTemp == null) {
+                    ToastUtils.showShortToast(getBaseContext(), getString(R.string.error_take_picture_camera));
+                    return;
+                }
                 Intent intent_cam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     // EXTRA_OUTPUT makes the camera write the full image into mFileTemp rather
@@ -189,6 +203,12 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
                 startActivityForResult(photoPickerIntent, START_GET_FROM_GALLERY);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PHOTO_PATH, mCurrentPhotoPath);
     }
 
     @Override
@@ -216,9 +236,9 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
         switch (requestCode) {
             case START_GET_FROM_CAMERA:
                 if (resultCode == RESULT_OK) {
-                    // With EXTRA_OUTPUT the photo exists only as the file, so a missing file means
-                    // no picture was taken.
-                    if (!mFileTemp.exists()) {
+                    // With EXTRA_OUTPUT the photo exists only as the file, so a missing or empty
+                    // file means no picture was taken.
+                    if (!mFileTemp.exists() || mFileTemp.length() == 0) {
                         ToastUtils.showShortToast(getBaseContext(), getString(R.string.error_take_picture_camera));
                     } else{
                         // The crop overwrites its own source file. Camera shots are cropped to a
@@ -230,18 +250,16 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
                 break;
             case START_GET_FROM_GALLERY:
                 // The picked content is copied into mFileTemp so Crop works on a local file. If
-                // the copy fails, it is only logged and the crop still starts.
+                // the copy fails, it is logged and no crop starts.
                 if (data != null) {
                     if (resultCode == RESULT_OK) {
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                            FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                        try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                             copyStream(inputStream, fileOutputStream);
-                            fileOutputStream.close();
-                            inputStream.close();
-
                         } catch (Exception e) {
                             AppDebug.logError("Error while creating temp file " + e.getMessage());
+                            ToastUtils.showShortToast(getBaseContext(), getString(R.string.error_take_picture_camera));
+                            break;
                         }
 
                         // Gallery images are cropped square, at most 320x320.
@@ -259,8 +277,8 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
 
                     if (bitmap != null) {
                         if (Utils.isNetworkAvailable(EditAvatarActivity.this)) {
-                            // mFirebaseUser is set only here, and onPostUploaded uses it to choose
-                            // which user node to update.
+                            // onPostUploaded uses mFirebaseUser to choose which user node to
+                            // update.
                             mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
                             if (mFirebaseUser != null) {

@@ -314,8 +314,8 @@ public class PopupProfileActivity extends Activity implements View.OnClickListen
                 builder.setTitle(R.string.report);
                 builder.setItems(reports, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        // Failures such as a missing signed-in user are dropped silently. A toast
-                        // appears only after the write succeeds.
+                        // A toast tells whether the report was written; failures such as a
+                        // missing signed-in user say it was not.
                         try {
                             FirebaseUtil.getReportRef().child(mRoomOwner.getUid())
                                     .child(AppData.mUser.getUid())
@@ -327,7 +327,7 @@ public class PopupProfileActivity extends Activity implements View.OnClickListen
                                         }
                                     });
                         } catch (Exception e) {
-
+                            ToastUtils.showShortToast(PopupProfileActivity.this, getString(R.string.err_save_failed));
                         }
                     }
                 });

@@ -25,6 +25,7 @@ import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,6 +124,7 @@ public class ProfileTest extends MoliveTestCase {
         assertEquals("Can Tho", value("users/u3/place"));
         edit(screen, R.id.menu_gender, "x");
         assertEquals(2L, value("users/u3/sex"));
+        assertEquals(screen.getString(R.string.err_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static void picture(File file) throws Exception {
@@ -135,6 +137,7 @@ public class ProfileTest extends MoliveTestCase {
     private static void croppedBecomesTheAvatar(EditAvatarActivity screen) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        assertTrue(new File(crop.intent.getData().getPath()).length() > 0);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         await(() -> value("users/u3/avatar").toString().startsWith("file:"));
         assertTrue(value("users/u3/avatar").toString().endsWith("/users/u3/info/avatar"));
@@ -142,22 +145,53 @@ public class ProfileTest extends MoliveTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aPictureFromTheCameraIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
-        EditAvatarActivity screen = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class)).get();
+    /** Opens the camera from the screen: the chooser's request and the file the camera writes. */
+    private static ShadowActivity.IntentForResult camera(EditAvatarActivity screen, File[] output) {
         screen.findViewById(R.id.tv_camera).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         Intent camera = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
-        croppedBecomesTheAvatar(screen);
+        output[0] = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        return chooser;
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aPickedPictureIsCroppedUploadedAndBecomesTheAvatarAndACancelledPickChangesNothing() throws Exception {
+    public void aPictureFromTheCameraIsCroppedUploadedAndBecomesTheAvatarAfterARecreation() throws Exception {
+        ActivityController<EditAvatarActivity> controller = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class));
+        File[] output = new File[1];
+        ShadowActivity.IntentForResult chooser = camera(controller.get(), output);
+        shadowOf(controller.get()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(controller.get().getString(R.string.error_take_picture_camera), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        chooser = camera(controller.get(), output);
+        controller.recreate();
+        picture(output[0]);
+        shadowOf(controller.get()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        croppedBecomesTheAvatar(controller.get());
+
+        controller = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class));
+        controller.recreate();
+        controller.get().onPostUploaded("file:///avatars/u3.jpg");
+        idle();
+        assertEquals("file:///avatars/u3.jpg", value("users/u3/avatar"));
+    }
+
+    @Test
+    public void withoutATempFileTheCameraIsNotOpened() throws Exception {
+        File temp = new File(android.os.Environment.getExternalStorageDirectory(), "Temp");
+        temp.delete();
+        assertTrue(temp.createNewFile());
+        EditAvatarActivity screen = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class)).get();
+        screen.findViewById(R.id.tv_camera).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(screen.getString(R.string.error_take_picture_camera), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPictureIsCroppedUploadedAndBecomesTheAvatarAndACancelledOrUnreadablePickChangesNothing() throws Exception {
         EditAvatarActivity screen = launch(EditAvatarActivity.class, intent(EditAvatarActivity.class)).get();
         screen.findViewById(R.id.tv_select).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -165,6 +199,9 @@ public class ProfileTest extends MoliveTestCase {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals("https://img.molive.example/avatars/u3.png", value("users/u3/avatar"));
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
 
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         picture(picked);
@@ -188,6 +225,13 @@ public class ProfileTest extends MoliveTestCase {
         View row = packages.getAdapter().getView(1, null, packages);
         assertEquals("300 diamonds", ((TextView) row.findViewById(R.id.tv_diamonds_num)).getText().toString());
         assertEquals("$4.99", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    private static void report(PopupProfileActivity popup, int reason) {
+        popup.findViewById(R.id.btn_report).performClick();
+        android.support.v7.app.AlertDialog reasons = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, reason, reason);
+        idle();
     }
 
     private PopupProfileActivity popup(String owner) {
@@ -222,14 +266,14 @@ public class ProfileTest extends MoliveTestCase {
     }
 
     @Test
-    public void theOwnerPopupReportsAndHidesFollowOnOnesOwnProfile() {
+    public void theOwnerPopupReportsOrSaysItCouldNotAndHidesFollowOnOnesOwnProfile() {
         PopupProfileActivity popup = popup("u1");
-        popup.findViewById(R.id.btn_report).performClick();
-        android.support.v7.app.AlertDialog reasons = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        reasons.getListView().performItemClick(null, 2, 2);
-        idle();
+        report(popup, 2);
         assertEquals("Harassment", value("report/u1/u3"));
         assertEquals(popup.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+        AppData.mUser = null;
+        report(popup, 1);
+        assertEquals(popup.getString(R.string.err_save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, popup("u3").findViewById(R.id.btn_follow).getVisibility());
     }
 }
