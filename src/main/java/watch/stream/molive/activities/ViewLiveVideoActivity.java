@@ -1666,7 +1666,8 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
             FirebaseUtil.getVideosRef().child(display_name).child(rid).runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData currentData) {
-                    if (currentData != null) {
+                    // Only a room that exists gets counters; a room already removed stays removed.
+                    if (currentData.getValue() != null) {
                         try {
                             MutableData viewer = currentData.child("viewer");
                             if (viewer.getValue() == null) {

@@ -39,11 +39,12 @@ public class RoomChatAdapter extends RecyclerView.Adapter<RoomChatAdapter.ViewHo
     public void onBindViewHolder(RoomChatAdapter.ViewHolder viewHolder, int i) {
         // Entries are not null-checked, so every element of the list must be non-null.
         MessageModel msgMOdel = viewers.get(i);
-        if(msgMOdel.getAuthor() != null) {
-            // A colon follows the name; a null name shows as "null:".
+        if(msgMOdel.getAuthor() != null && msgMOdel.getAuthor().getFull_name() != null) {
+            // A colon follows the name.
             viewHolder.name.setText(msgMOdel.getAuthor().getFull_name() + ":");
         } else {
-            // Cleared so that a recycled holder does not show the previous sender.
+            // Cleared so that a recycled holder does not show the previous sender, and a sender
+            // without a name shows none.
             viewHolder.name.setText("");
         }
         viewHolder.chat_msg.setText(msgMOdel.getMessage());

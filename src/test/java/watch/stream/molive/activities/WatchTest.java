@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,12 +134,16 @@ public class WatchTest extends MoliveTestCase {
     }
 
     @Test
-    public void aViewerOfARoomWithoutCountsStartsThem() {
+    public void aViewerStartsTheCountsOfARoomWithoutThemAndLeavesARemovedRoomRemoved() {
         set("videos/idol/u1/viewer", null);
         set("videos/idol/u1/viewer_total", null);
         watch(0, "u1");
         assertEquals(-1L, value("videos/idol/u1/viewer"));
         assertEquals(-1L, value("videos/idol/u1/viewer_total"));
+        set("videos/idol/u1", null);
+        launch(ViewLiveVideoActivity.class, intent(ViewLiveVideoActivity.class).putExtra("room_id", AppData.mRooms.get(0)));
+        idleFor(1500);
+        assertNull(value("videos/idol/u1"));
     }
 
     @Test
@@ -197,7 +202,15 @@ public class WatchTest extends MoliveTestCase {
         Map<?, ?> chat = onlyChild("chats/u1");
         assertEquals("hello", chat.get("message"));
         assertEquals("An", ((Map<?, ?>) chat.get("author")).get("full_name"));
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rc_chat_msgs)).getAdapter().getItemCount());
+        RecyclerView chats = (RecyclerView) activity.findViewById(R.id.rc_chat_msgs);
+        assertEquals(1, chats.getAdapter().getItemCount());
+        Map<String, Object> nameless = new HashMap<>();
+        nameless.put("message", "hey");
+        nameless.put("author", Collections.singletonMap("uid", "u2"));
+        set("chats/u1/zz", nameless);
+        chats.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chats.layout(0, 0, 320, 400);
+        assertEquals("", ((TextView) chats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_chat_lv)).getText().toString());
     }
 
     @Test
