@@ -96,8 +96,8 @@ import watch.stream.molive.implment.DefaultAnimationListener;
 import watch.stream.molive.implment.DefaultChildEventListener;
 import watch.stream.molive.implment.DefaultValueEventListener;
 import watch.stream.molive.sharing.ShareProviderLib;
-import watch.stream.molive.utils.C2341x;
 import watch.stream.molive.utils.FirebaseUtil;
+import watch.stream.molive.utils.FrameLayoutUtils;
 import watch.stream.molive.utils.ToastUtils;
 import watch.stream.molive.utils.Utils;
 import watch.stream.molive.widget.BlurLive.BlurredLayout;
@@ -114,7 +114,7 @@ import watch.stream.molive.widget.layout.ResizeLayout;
  * left and right hide or show the overlay. Chat, likes, gifts and bullet messages are kept in
  * Firebase under the room's vid.
  */
-public class ViewLiveVideoActivity extends AbstractActionBarActivity implements ResizeLayout.C2176z, View.OnClickListener {
+public class ViewLiveVideoActivity extends AbstractActionBarActivity implements ResizeLayout.OnResizeListener, View.OnClickListener {
     public static final String TAG = "ViewLiveVideoActivity";
     private static final int SWIPE_UP_DOWN = 1;
     private static final int SWIPE_HIDE = 2;
@@ -1024,7 +1024,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                             );
                             onCancel.setDuration(240);
                             tipView.startAnimation(onCancel);
-                            C2341x.m14198y(tipView, 0, displayMetrics.heightPixels);
+                            FrameLayoutUtils.setTopMarginAndHeight(tipView, 0, displayMetrics.heightPixels);
                         }
                     }
                     isStartSwipe = false;
@@ -1074,7 +1074,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                 isStartSwipe = false;
                                 switchLayout.setVisibility(View.GONE);
                                 if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                                    C2341x.m14198y(tipView, 0, displayMetrics.heightPixels);
+                                    FrameLayoutUtils.setTopMarginAndHeight(tipView, 0, displayMetrics.heightPixels);
                                 }
                             } else {
                                 if (Y_distance > 0) {
@@ -1084,7 +1084,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                     switchLayout.bringToFront();
                                     switchLayout.bringToFront();
                                     if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                                        C2341x.m14198y(tipView, (int) Y_distance, displayMetrics.heightPixels);
+                                        FrameLayoutUtils.setTopMarginAndHeight(tipView, (int) Y_distance, displayMetrics.heightPixels);
                                     }
                                 } else {
                                     lp = (FrameLayout.LayoutParams) switchLayout.getLayoutParams();
@@ -1093,7 +1093,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                     switchLayout.bringToFront();
                                     switchLayout.bringToFront();
                                     if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                                        C2341x.m14198y(tipView, (int) Y_distance, displayMetrics.heightPixels);
+                                        FrameLayoutUtils.setTopMarginAndHeight(tipView, (int) Y_distance, displayMetrics.heightPixels);
                                     }
                                 }
                             }
@@ -1119,7 +1119,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                     lp.topMargin = (int) (Y_distance - lp.height);
                                     switchLayout.setLayoutParams(lp);
                                     if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                                        C2341x.m14198y(tipView, (int) Y_distance, displayMetrics.heightPixels);
+                                        FrameLayoutUtils.setTopMarginAndHeight(tipView, (int) Y_distance, displayMetrics.heightPixels);
                                     }
                                 } else {
                                     if (index == (AppData.mRooms.size() - 1)) {
@@ -1136,7 +1136,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                     lp.topMargin = (int) (lp.height + Y_distance);
                                     switchLayout.setLayoutParams(lp);
                                     if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                                        C2341x.m14198y(tipView, (int) Y_distance, displayMetrics.heightPixels);
+                                        FrameLayoutUtils.setTopMarginAndHeight(tipView, (int) Y_distance, displayMetrics.heightPixels);
                                     }
                                 }
                             }
@@ -1153,7 +1153,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                         fl_components_container.requestLayout();
                         if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
                             lp = (FrameLayout.LayoutParams) tipView.getLayoutParams();
-                            C2341x.m14200z(tipView, (-lp.width) + (int) X_distance, displayMetrics.widthPixels);
+                            FrameLayoutUtils.setLeftMarginAndWidth(tipView, (-lp.width) + (int) X_distance, displayMetrics.widthPixels);
                             tipView.requestLayout();
                         }
 
@@ -1169,7 +1169,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                         fl_components_container.setLayoutParams(lp);
                         fl_components_container.requestLayout();
                         if (tipView != null && tipView.getVisibility() == View.VISIBLE) {
-                            C2341x.m14200z(tipView, -margin, displayMetrics.widthPixels);
+                            FrameLayoutUtils.setLeftMarginAndWidth(tipView, -margin, displayMetrics.widthPixels);
                             tipView.requestLayout();
                         }
                     }
@@ -1310,7 +1310,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                     Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
             tipsAni.setDuration(200);
             tipView.startAnimation(tipsAni);
-            C2341x.m14200z(tipView, 0, displayMetrics.widthPixels);
+            FrameLayoutUtils.setLeftMarginAndWidth(tipView, 0, displayMetrics.widthPixels);
         }
         return animation;
     }
@@ -1832,8 +1832,8 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
      * Resize callback. The preview keeps the height captured at first layout instead of following
      * the resized height.
      */
-    @Override // ResizeLayout.C2176z
-    public void m12783z(int w, int h, int oldw, int oldh) {
+    @Override
+    public void onResize(int w, int h, int oldw, int oldh) {
         Log.e(TAG, "onResize: ");
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) switchLayout.getLayoutParams();

@@ -5,12 +5,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * A FrameLayout that tells its screen, when the screen implements C2176z, that its size changed.
+ * A FrameLayout that tells its screen, when the screen implements OnResizeListener, that its
+ * size changed.
  */
 public class ResizeLayout extends FrameLayout {
 
-    public interface C2176z {
-        void m12783z(int w, int h, int oldw, int oldh);
+    public interface OnResizeListener {
+        void onResize(int w, int h, int oldw, int oldh);
     }
 
     public ResizeLayout(Context context, AttributeSet attrs) {
@@ -20,8 +21,8 @@ public class ResizeLayout extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (getContext() instanceof C2176z) {
-            ((C2176z) getContext()).m12783z(w, h, oldw, oldh);
+        if (getContext() instanceof OnResizeListener) {
+            ((OnResizeListener) getContext()).onResize(w, h, oldw, oldh);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.widget.FrameLayout;
 /**
  * Places a view in its FrameLayout by margin and size.
  */
-public class C2341x {
+public class FrameLayoutUtils {
     /**
      * Top margin y and height.
      */
-    public static void m14198y(View view, int y, int height) {
+    public static void setTopMarginAndHeight(View view, int y, int height) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         lp.topMargin = y;
         lp.height = height;
@@ -20,7 +20,7 @@ public class C2341x {
     /**
      * Left margin x and width.
      */
-    public static void m14200z(View view, int x, int width) {
+    public static void setLeftMarginAndWidth(View view, int x, int width) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         lp.leftMargin = x;
         lp.width = width;
