@@ -194,7 +194,7 @@ public class ExploreFragment extends Fragment {
                         Intent it = new Intent(getActivity(), ViewLiveVideoActivity.class);
                         it.putExtra("room_id", r);
                         it.putExtra("room_index", (int) id);
-                        getActivity().startActivityForResult(it, 7871);
+                        getActivity().startActivityForResult(it, MainActivity.LEAVED_ROOM);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class ExploreFragment extends Fragment {
                         Intent it = new Intent(getActivity(), ViewLiveVideoActivity.class);
                         it.putExtra("room_id", r);
                         it.putExtra("room_index", (int) id);
-                        getActivity().startActivityForResult(it, 7871);
+                        getActivity().startActivityForResult(it, MainActivity.LEAVED_ROOM);
                     }
                 }
             }

@@ -112,7 +112,7 @@ public class HotFragment extends Fragment {
                         it.putExtra("room_index", (int) id);
                         // Started from the activity, so the result goes to the activity's
                         // onActivityResult, not this fragment's.
-                        getActivity().startActivityForResult(it, 7871);
+                        getActivity().startActivityForResult(it, MainActivity.LEAVED_ROOM);
                     }
                 }
             }

@@ -44,8 +44,7 @@ public class GiftPushLayout extends RelativeLayout {
 
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so this rule centres the card in this layout.
-        layoutParams.addRule(CENTER_IN_PARENT, -1);
+        layoutParams.addRule(CENTER_IN_PARENT, TRUE);
         mView.setLayoutParams(layoutParams);
         this.addView(mView);
     }

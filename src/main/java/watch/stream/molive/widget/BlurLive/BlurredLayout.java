@@ -143,7 +143,7 @@ public class BlurredLayout extends FrameLayout
         draweeView.setHierarchy(hierarchy);
         draweeView.setImageUri(Uri.parse(url));
         // setImageAlpha needs API 16, so older releases use setAlpha(int). 255 is fully opaque.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             draweeView.setImageAlpha(255);
         }else{
@@ -176,7 +176,7 @@ public class BlurredLayout extends FrameLayout
             iv.setImageResource(errorResId);
         }
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             iv.setImageAlpha(255);
         }else{
