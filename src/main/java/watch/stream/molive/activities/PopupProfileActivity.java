@@ -22,7 +22,6 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import watch.stream.molive.AppData;
 import watch.stream.molive.AppDebug;
@@ -241,7 +240,7 @@ public class PopupProfileActivity extends Activity implements View.OnClickListen
                             size++;
                             // A malformed donor entry only skips its own slot.
                             try {
-                                Map<String, Objects> data = (Map<String, Objects>) snap.getValue();
+                                Map<String, Object> data = (Map<String, Object>) snap.getValue();
                                 // This keeps the index inside the three slots even if more
                                 // children arrive.
                                 if (size < 3) {

@@ -19,7 +19,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Objects;
 
 import watch.stream.molive.AppData;
 import watch.stream.molive.Model.UserModel;
@@ -178,7 +177,7 @@ public class ProfileActivity extends AbstractActionBarActivity implements View.O
                             for (DataSnapshot snap : dataSnapshot.getChildren()) {
                                 size++;
                                 try {
-                                    Map<String, Objects> data = (Map<String, Objects>) snap.getValue();
+                                    Map<String, Object> data = (Map<String, Object>) snap.getValue();
                                     if (data != null && size < 3) {
                                         String url = String.valueOf(data.get("avatar"));
                                         listFan.get(size).setImageUrl(url);

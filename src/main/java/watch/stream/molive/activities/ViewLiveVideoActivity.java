@@ -921,7 +921,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                 }
                 if (isStartSwipe) {
                     swipeLock.lock();
-                    final Float dY = motionEvent.getRawY() - downY;
+                    final float dY = motionEvent.getRawY() - downY;
                     // A vertical drag commits a room switch only beyond a fifth of the screen
                     // height, using integer division: on a 1920 px tall screen the drag must
                     // exceed 384 px. Shorter drags animate the preview back off screen.

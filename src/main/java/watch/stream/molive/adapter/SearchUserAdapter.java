@@ -78,9 +78,6 @@ public class SearchUserAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A final copy so the anonymous click listener can capture the holder.
-        final ViewHolder holder1 = holder;
-
         // The listener is rebound each time so the captured position matches the row this view now
         // shows.
         holder.btnFollow.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +92,7 @@ public class SearchUserAdapter extends BaseAdapter {
                     // The position is recorded before the callback, so any rebind the callback
                     // causes already draws the row as followed.
                     followerIndexes.add(position);
-                    mOnFollowConfirmed.onFollowConfirmed(position, holder1);
+                    mOnFollowConfirmed.onFollowConfirmed(position, holder);
                 }
             }
         });

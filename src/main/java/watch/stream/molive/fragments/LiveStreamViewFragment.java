@@ -358,7 +358,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
 
                         // This reads the field index, which updateSwipeLoading sets only when its
                         // lookup succeeded. Otherwise it still points at the previous target.
-                        RoomModel newRoom = (RoomModel) AppData.mRooms.get(index);
+                        RoomModel newRoom = AppData.mRooms.get(index);
                         if (newRoom != null) {
                             // Order matters here. setLoadingVew picks the layout by the current
                             // isFirstSwitch, and the flip after it makes getCurrentLoadingView
@@ -493,7 +493,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
     private void updateSwipeLoading(int index) {
 
         try {
-            RoomModel roomModel = (RoomModel) AppData.mRooms.get(index);
+            RoomModel roomModel = AppData.mRooms.get(index);
             if (roomModel != null) {
                 this.index = index;
                 if (roomModel.getAuthor() != null) {
