@@ -21,18 +21,18 @@ public class ExchangeCandyAdapter extends BaseAdapter {
     private ArrayList<ExCandyRateModel> exCandyRates;
     private Context mContext;
 
-    public ExchangeCandyAdapter(Context context, ArrayList<ExCandyRateModel> users) {
+    public ExchangeCandyAdapter(Context context, ArrayList<ExCandyRateModel> exCandyRates) {
         inflater = LayoutInflater.from(context);
         mContext = context;
-        exCandyRates = users;
+        this.exCandyRates = exCandyRates;
     }
 
     /**
      * Keeps the given list by reference, not a copy, and redraws every row; passing null shows no
      * rows.
      */
-    public void swapData(ArrayList<ExCandyRateModel> users) {
-        this.exCandyRates = users;
+    public void swapData(ArrayList<ExCandyRateModel> exCandyRates) {
+        this.exCandyRates = exCandyRates;
         notifyDataSetChanged();
     }
 

@@ -20,17 +20,17 @@ public class ExchangeDiamondAdapter extends BaseAdapter {
     private ArrayList<ExDiamondRateModel> exDiamondRates;
     private Context mContext;
 
-    public ExchangeDiamondAdapter(Context context, ArrayList<ExDiamondRateModel> users) {
+    public ExchangeDiamondAdapter(Context context, ArrayList<ExDiamondRateModel> exDiamondRates) {
         inflater = LayoutInflater.from(context);
         mContext = context;
-        exDiamondRates = users;
+        this.exDiamondRates = exDiamondRates;
     }
 
     /**
      * Keeps the given list by reference and redraws every row; null shows no rows.
      */
-    public void swapData(ArrayList<ExDiamondRateModel> users) {
-        this.exDiamondRates = users;
+    public void swapData(ArrayList<ExDiamondRateModel> exDiamondRates) {
+        this.exDiamondRates = exDiamondRates;
         notifyDataSetChanged();
     }
 
@@ -66,12 +66,12 @@ public class ExchangeDiamondAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ExDiamondRateModel exchangeCandyRate = exDiamondRates.get(position);
+        ExDiamondRateModel exDiamondRate = exDiamondRates.get(position);
         // A null entry is skipped, so the row keeps whatever values its recycled view showed
         // before.
-        if (exchangeCandyRate != null) {
-            holder.tvDiamond.setText(exchangeCandyRate.getDiamond_num());
-            holder.tvPrice.setText(exchangeCandyRate.getPrice());
+        if (exDiamondRate != null) {
+            holder.tvDiamond.setText(exDiamondRate.getDiamond_num());
+            holder.tvPrice.setText(exDiamondRate.getPrice());
         }
         return convertView;
     }

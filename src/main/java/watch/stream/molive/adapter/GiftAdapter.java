@@ -19,7 +19,7 @@ import watch.stream.molive.widget.ImageDraweeView;
  */
 public class GiftAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ArrayList<GiftModel> exCandyRates;
+    private ArrayList<GiftModel> gifts;
     private Context mContext;
     /**
      * Index of the last clicked gift, -1 after a reset. It starts at 0, so the first row is drawn
@@ -29,10 +29,10 @@ public class GiftAdapter extends BaseAdapter {
     private OnItemSelectListener mOnItemSelect;
     private OnItemSelectedListener mOnItemSelected;
 
-    public GiftAdapter(Context context, ArrayList<GiftModel> users) {
+    public GiftAdapter(Context context, ArrayList<GiftModel> gifts) {
         inflater = LayoutInflater.from(context);
         mContext = context;
-        exCandyRates = users;
+        this.gifts = gifts;
     }
 
     /**
@@ -48,17 +48,17 @@ public class GiftAdapter extends BaseAdapter {
         giftSelect = -1;
     }
 
-    public void swapData(ArrayList<GiftModel> users) {
+    public void swapData(ArrayList<GiftModel> gifts) {
         // The reset runs before the list is replaced, so listeners get the previous index while it
         // still refers to the old list.
         resetGift();
-        this.exCandyRates = users;
+        this.gifts = gifts;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return exCandyRates != null && exCandyRates.size() != 0 ? exCandyRates.size() : 0;
+        return gifts != null && gifts.size() != 0 ? gifts.size() : 0;
     }
 
     @Override
@@ -86,11 +86,11 @@ public class GiftAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        GiftModel exchangeCandyRate = exCandyRates.get(position);
-        if (exchangeCandyRate != null) {
-            holder.tvCandy.setText(exchangeCandyRate.getPrice() + "");
-            holder.tvName.setText(exchangeCandyRate.getName());
-            holder.idvGift.setImageUrl(exchangeCandyRate.getImg());
+        GiftModel gift = gifts.get(position);
+        if (gift != null) {
+            holder.tvCandy.setText(gift.getPrice() + "");
+            holder.tvName.setText(gift.getName());
+            holder.idvGift.setImageUrl(gift.getImg());
         }
 
         // The listener is recreated on every bind so that the captured position matches the row

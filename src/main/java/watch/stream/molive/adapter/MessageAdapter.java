@@ -23,14 +23,14 @@ public class MessageAdapter extends BaseAdapter {
     private ArrayList<MessageModel> msgs;
     private Context mContext;
 
-    public MessageAdapter(Context context, ArrayList<MessageModel> users) {
+    public MessageAdapter(Context context, ArrayList<MessageModel> msgs) {
         inflater = LayoutInflater.from(context);
         mContext = context;
-        msgs = users;
+        this.msgs = msgs;
     }
 
-    public void swapData(ArrayList<MessageModel> users) {
-        this.msgs = users;
+    public void swapData(ArrayList<MessageModel> msgs) {
+        this.msgs = msgs;
         notifyDataSetChanged();
     }
 

@@ -23,14 +23,14 @@ public class RoomAdapter extends BaseAdapter {
     private ArrayList<RoomModel> rooms;
     private Context mContext;
 
-    public RoomAdapter(Context context, ArrayList<RoomModel> users) {
+    public RoomAdapter(Context context, ArrayList<RoomModel> rooms) {
         inflater = LayoutInflater.from(context);
         mContext = context;
-        rooms = users;
+        this.rooms = rooms;
     }
 
-    public void swapData(ArrayList<RoomModel> users) {
-        this.rooms = users;
+    public void swapData(ArrayList<RoomModel> rooms) {
+        this.rooms = rooms;
         notifyDataSetChanged();
     }
 

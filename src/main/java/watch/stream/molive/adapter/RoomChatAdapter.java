@@ -16,16 +16,16 @@ import watch.stream.molive.R;
  * RecyclerView adapter for chat lines, showing "name:" followed by the message.
  */
 public class RoomChatAdapter extends RecyclerView.Adapter<RoomChatAdapter.ViewHolder> {
-    private ArrayList<MessageModel> viewers;
+    private ArrayList<MessageModel> msgs;
     private Context mContext;
 
-    public RoomChatAdapter(Context context, ArrayList<MessageModel> users) {
+    public RoomChatAdapter(Context context, ArrayList<MessageModel> msgs) {
         mContext = context;
-        viewers = users;
+        this.msgs = msgs;
     }
 
-    public void swapData(ArrayList<MessageModel> users) {
-        this.viewers = users;
+    public void swapData(ArrayList<MessageModel> msgs) {
+        this.msgs = msgs;
         notifyDataSetChanged();
     }
 
@@ -38,16 +38,16 @@ public class RoomChatAdapter extends RecyclerView.Adapter<RoomChatAdapter.ViewHo
     @Override
     public void onBindViewHolder(RoomChatAdapter.ViewHolder viewHolder, int i) {
         // Entries are not null-checked, so every element of the list must be non-null.
-        MessageModel msgMOdel = viewers.get(i);
-        if(msgMOdel.getAuthor() != null && msgMOdel.getAuthor().getFull_name() != null) {
+        MessageModel msgModel = msgs.get(i);
+        if(msgModel.getAuthor() != null && msgModel.getAuthor().getFull_name() != null) {
             // A colon follows the name.
-            viewHolder.name.setText(msgMOdel.getAuthor().getFull_name() + ":");
+            viewHolder.name.setText(msgModel.getAuthor().getFull_name() + ":");
         } else {
             // Cleared so that a recycled holder does not show the previous sender, and a sender
             // without a name shows none.
             viewHolder.name.setText("");
         }
-        viewHolder.chat_msg.setText(msgMOdel.getMessage());
+        viewHolder.chat_msg.setText(msgModel.getMessage());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class RoomChatAdapter extends RecyclerView.Adapter<RoomChatAdapter.ViewHo
     @Override
     public int getItemCount() {
         // A null list counts as zero items.
-        return viewers != null && viewers.size() != 0 ? viewers.size() : 0;
+        return msgs != null && msgs.size() != 0 ? msgs.size() : 0;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

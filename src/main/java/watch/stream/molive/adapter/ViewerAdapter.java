@@ -18,17 +18,17 @@ public class ViewerAdapter extends RecyclerView.Adapter<ViewerAdapter.ViewHolder
     private ArrayList<String> viewers;
     private Context mContext;
 
-    public ViewerAdapter(Context context, ArrayList<String> users) {
+    public ViewerAdapter(Context context, ArrayList<String> viewers) {
         mContext = context;
-        viewers = users;
+        this.viewers = viewers;
     }
 
     /**
      * Keeps the list by reference. notifyDataSetChanged rebinds every item without item
      * animations.
      */
-    public void swapData(ArrayList<String> users) {
-        this.viewers = users;
+    public void swapData(ArrayList<String> viewers) {
+        this.viewers = viewers;
         notifyDataSetChanged();
     }
 
