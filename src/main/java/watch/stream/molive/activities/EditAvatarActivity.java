@@ -372,15 +372,15 @@ public class EditAvatarActivity extends AbstractActionBarActivity implements Upl
     }
 
     @Override
-    public void onPostUploaded(String error) {
+    public void onPostUploaded(String url) {
         hideLoading();
-        if(error == null) {
+        if(url == null) {
             ToastUtils.showShortToast(this, getString(R.string.err_upload_image));
         } else{
 
             if (mFirebaseUser != null) {
                 Map<String, Object> updateValues = new HashMap<>();
-                updateValues.put("avatar", error);
+                updateValues.put("avatar", url);
 
                 FirebaseUtil.getUsersRef().child(mFirebaseUser.getUid()).updateChildren(updateValues, new DatabaseReference.CompletionListener() {
                     @Override

@@ -24,7 +24,7 @@ public class ExchangeCandyActivity extends AbstractActionBarActivity {
     private ListView lv;
 
     private ArrayList<ExCandyRateModel> exCandyRates = new ArrayList<>();
-    private ExchangeCandyAdapter searchUserAdapter = null;
+    private ExchangeCandyAdapter exchangeCandyAdapter = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,62 +51,62 @@ public class ExchangeCandyActivity extends AbstractActionBarActivity {
 
         lv = (ListView) findViewById(R.id.lv_exchange);
 
-        searchUserAdapter = new ExchangeCandyAdapter(this, exCandyRates);
-        lv.setAdapter(searchUserAdapter);
+        exchangeCandyAdapter = new ExchangeCandyAdapter(this, exCandyRates);
+        lv.setAdapter(exchangeCandyAdapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The bounds check keeps a stale position from throwing when the list is shorter.
                 if(exCandyRates != null && exCandyRates.size() > position) {
-                    ExCandyRateModel user = exCandyRates.get(position);
+                    ExCandyRateModel exCandyRate = exCandyRates.get(position);
                     // Show Alert
                     Toast.makeText(getApplicationContext(),
-                            user.getName()+ " is selected!", Toast.LENGTH_SHORT).show();
+                            exCandyRate.getName()+ " is selected!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         // The list is filled after the adapter is attached, and swapData then pushes the entries
         // to it.
-        InitRoom();
+        InitCandyRates();
     }
 
     /**
      * Adds four fixed entries, ids 4 down to 1, each 1 candy at price 12. The list is never
      * cleared, so a second call would add duplicates.
      */
-    void InitRoom() {
-        ExCandyRateModel ExCandyRateModel1 = new ExCandyRateModel();
-        ExCandyRateModel1.setId(4);
-        ExCandyRateModel1.setName("Alex Carter");
-        ExCandyRateModel1.setCandy_num(1);
-        ExCandyRateModel1.setPrice(12);
-        exCandyRates.add(ExCandyRateModel1);
+    void InitCandyRates() {
+        ExCandyRateModel exCandyRate1 = new ExCandyRateModel();
+        exCandyRate1.setId(4);
+        exCandyRate1.setName("Alex Carter");
+        exCandyRate1.setCandy_num(1);
+        exCandyRate1.setPrice(12);
+        exCandyRates.add(exCandyRate1);
 
-        ExCandyRateModel ExCandyRateModel2 = new ExCandyRateModel();
-        ExCandyRateModel2.setId(3);
-        ExCandyRateModel2.setName("Sam Rivers");
-        ExCandyRateModel2.setCandy_num(1);
-        ExCandyRateModel2.setPrice(12);
-        exCandyRates.add(ExCandyRateModel2);
+        ExCandyRateModel exCandyRate2 = new ExCandyRateModel();
+        exCandyRate2.setId(3);
+        exCandyRate2.setName("Sam Rivers");
+        exCandyRate2.setCandy_num(1);
+        exCandyRate2.setPrice(12);
+        exCandyRates.add(exCandyRate2);
 
-        ExCandyRateModel ExCandyRateModel3 = new ExCandyRateModel();
-        ExCandyRateModel3.setId(2);
-        ExCandyRateModel3.setName("Jordan Lee");
-        ExCandyRateModel3.setCandy_num(1);
-        ExCandyRateModel3.setPrice(12);
-        exCandyRates.add(ExCandyRateModel3);
+        ExCandyRateModel exCandyRate3 = new ExCandyRateModel();
+        exCandyRate3.setId(2);
+        exCandyRate3.setName("Jordan Lee");
+        exCandyRate3.setCandy_num(1);
+        exCandyRate3.setPrice(12);
+        exCandyRates.add(exCandyRate3);
 
-        ExCandyRateModel ExCandyRateModel4 = new ExCandyRateModel();
-        ExCandyRateModel4.setId(1);
-        ExCandyRateModel4.setName("Taylor Brooks");
-        ExCandyRateModel4.setCandy_num(1);
-        ExCandyRateModel4.setPrice(12);
-        exCandyRates.add(ExCandyRateModel4);
+        ExCandyRateModel exCandyRate4 = new ExCandyRateModel();
+        exCandyRate4.setId(1);
+        exCandyRate4.setName("Taylor Brooks");
+        exCandyRate4.setCandy_num(1);
+        exCandyRate4.setPrice(12);
+        exCandyRates.add(exCandyRate4);
 
         // This is the same list object the adapter was constructed with.
-        searchUserAdapter.swapData(exCandyRates);
+        exchangeCandyAdapter.swapData(exCandyRates);
     }
 
     @Override

@@ -560,11 +560,11 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
         loadCandies(0);
         ivRoomOwnerAvatar.setImageUrl(roomModel.getAuthor().getProfile_picture());
         tvRoomOwnerName.setText(roomModel.getAuthor().getFull_name());
-        String display_name = "idol";
+        String path = "idol";
         if (roomModel.getCategory() == 2) {
-            display_name = "game";
+            path = "game";
         }
-        viewerRef = FirebaseUtil.getVideosRef().child(display_name).child(roomModel.getVid()).child("viewer");
+        viewerRef = FirebaseUtil.getVideosRef().child(path).child(roomModel.getVid()).child("viewer");
         viewerEvent = viewerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1659,11 +1659,11 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
             // The counters live under "game" for category 2 and under "idol" otherwise.
             // initRoomInfo and removeViewerinRoom pick the same branch, and all three places must
             // stay in step.
-            String display_name = "idol";
+            String path = "idol";
             if (roomModel.getCategory() == 2) {
-                display_name = "game";
+                path = "game";
             }
-            FirebaseUtil.getVideosRef().child(display_name).child(rid).runTransaction(new Transaction.Handler() {
+            FirebaseUtil.getVideosRef().child(path).child(rid).runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData currentData) {
                     // Only a room that exists gets counters; a room already removed stays removed.
@@ -1796,11 +1796,11 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                         }
                     }
                 });
-        String display_name = "idol";
+        String path = "idol";
         if (roomModel.getCategory() == 2) {
-            display_name = "game";
+            path = "game";
         }
-        FirebaseUtil.getVideosRef().child(display_name).child(rid).runTransaction(new Transaction.Handler() {
+        FirebaseUtil.getVideosRef().child(path).child(rid).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 if (currentData != null) {

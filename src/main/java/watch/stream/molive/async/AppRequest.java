@@ -48,7 +48,7 @@ public class AppRequest extends InAdsRequestTask<Void,String,String> {
             // result.
             okBuilder.connectTimeout(30, TimeUnit.SECONDS);
             okBuilder.readTimeout(30, TimeUnit.SECONDS);
-            final OkHttpClient finalOkBuilder = okBuilder.build();
+            final OkHttpClient client = okBuilder.build();
             final RequestBody body = RequestBody.create(JSON, getBody());
             final Request request = new Request.Builder()
                     .url(getApiUrl())
@@ -57,12 +57,12 @@ public class AppRequest extends InAdsRequestTask<Void,String,String> {
                     .build();
             // execute() blocks the calling thread until the response arrives, so it belongs in
             // doInBackground.
-            response = finalOkBuilder.newCall(request).execute();
+            response = client.newCall(request).execute();
             try {
                 if (response.isSuccessful()) {
-                    String macs = response.body().string();
-                    Log.d(TAG,"request successful:"+macs);
-                    return macs;
+                    String result = response.body().string();
+                    Log.d(TAG,"request successful:"+result);
+                    return result;
                 }
             } finally {
                 // The body is closed on every path, including non-2xx statuses, which releases the

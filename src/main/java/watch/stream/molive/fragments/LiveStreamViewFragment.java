@@ -513,7 +513,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
 
 
 
-    private void updateLikeVideo(String uid){
+    private void updateLikeVideo(String vid){
 
 
         if(mUser == null) {
@@ -523,11 +523,11 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
 
         // There is one slot per video: setValue replaces the previous like, so others only see the
         // newest one. The colour is this fragment's fixed heartColor, so other viewers can draw
-        // the same colour. The parameter named uid receives the room's vid.
+        // the same colour.
         LastLikeVideoModel likeVideoModel = new LastLikeVideoModel(mUser.getUid(), heartColor);
 
 
-        FirebaseUtil.getVideoLastLikesRef().child(uid).setValue(likeVideoModel, new DatabaseReference.CompletionListener() {
+        FirebaseUtil.getVideoLastLikesRef().child(vid).setValue(likeVideoModel, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
                 if (firebaseError != null) {

@@ -24,7 +24,7 @@ import watch.stream.molive.AppDebug;
 public class UploadImageTaskFragment extends Fragment {
 
     public interface TaskCallbacks {
-        void onPostUploaded(String result);
+        void onPostUploaded(String url);
     }
 
     private TaskCallbacks callbacks;

@@ -91,13 +91,13 @@ public class BlurredLayout extends FrameLayout
                     CloseableImage ci = cir.get();
                     if(ci instanceof CloseableBitmap)
                     {
-                        Bitmap bitmap2 = ((CloseableBitmap) ci).getUnderlyingBitmap();
+                        Bitmap underlyingBitmap = ((CloseableBitmap) ci).getUnderlyingBitmap();
                         // Bitmap creation fails on a zero size, so such a bitmap takes the
                         // BlurView path instead.
-                        if(bitmap2 != null && bitmap2.getWidth() > 0 && bitmap2.getHeight() > 0)
+                        if(underlyingBitmap != null && underlyingBitmap.getWidth() > 0 && underlyingBitmap.getHeight() > 0)
                         {
-                            Log.i("RoomBlur", "## get underlying bitmap:" + bitmap2);
-                            resultBitmap = BlurPostProcessor.processBlur(getContext(), bitmap2);
+                            Log.i("RoomBlur", "## get underlying bitmap:" + underlyingBitmap);
+                            resultBitmap = BlurPostProcessor.processBlur(getContext(), underlyingBitmap);
                             CloseableReference.closeSafely(cir);
                         }
                     }
