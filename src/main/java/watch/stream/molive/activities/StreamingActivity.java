@@ -638,11 +638,11 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
                 if (dataSnapshot != null) {
 
                     try {
-                        String videoViewerModel = (String) dataSnapshot.getValue();
-                        if (!TextUtils.isEmpty(videoViewerModel)) {
+                        String avatar = (String) dataSnapshot.getValue();
+                        if (!TextUtils.isEmpty(avatar)) {
                             // New viewers are inserted at the front, so the most recent arrival
                             // shows first.
-                            viewers.add(0, videoViewerModel);
+                            viewers.add(0, avatar);
                             viewerAdapter.notifyDataSetChanged();
                             lvLiveVideoMember.scrollToPosition(0);
                         }
@@ -700,7 +700,7 @@ public class StreamingActivity extends AbstractActionBarActivity implements View
             case R.id.btn_live_video_chat:
                 ChatInputView.getInstant(new ChatInputView.OnChatInputListener() {
                     @Override
-                    public void onCountChanged(int i) {
+                    public void onCountChanged(int count) {
                     }
 
                     @Override

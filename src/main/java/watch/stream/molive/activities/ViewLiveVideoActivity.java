@@ -949,7 +949,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                     // so it runs before the field is replaced, while
                                     // startPlayStream and refreshLiveStreamLayout must see the new
                                     // room.
-                                    index = temp;
+                                    index = targetIndex;
                                     RoomModel roomModel = AppData.mRooms.get(index);
                                     if (endView.getVisibility() != View.GONE) {
                                         endView.setVisibility(View.GONE);
@@ -1106,11 +1106,11 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                 isStartSwipe = true;
                                 if (Y_distance > 0) {
                                     if (index == 0) {
-                                        temp = AppData.mRooms.size() - 1;
+                                        targetIndex = AppData.mRooms.size() - 1;
                                     } else {
-                                        temp = index - 1;
+                                        targetIndex = index - 1;
                                     }
-                                    updateSwipeLoading(temp);
+                                    updateSwipeLoading(targetIndex);
 
                                     switchLayout.setVisibility(View.VISIBLE);
                                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) switchLayout.getLayoutParams();
@@ -1123,11 +1123,11 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
                                     }
                                 } else {
                                     if (index == (AppData.mRooms.size() - 1)) {
-                                        temp = 0;
+                                        targetIndex = 0;
                                     } else {
-                                        temp = index + 1;
+                                        targetIndex = index + 1;
                                     }
-                                    updateSwipeLoading(temp);
+                                    updateSwipeLoading(targetIndex);
 
                                     switchLayout.setVisibility(View.VISIBLE);
                                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) switchLayout.getLayoutParams();
@@ -1180,7 +1180,7 @@ public class ViewLiveVideoActivity extends AbstractActionBarActivity implements 
         return true;
     }
 
-    private int temp;
+    private int targetIndex;
 
     /**
      * Shows the blurred avatar of the previewed room; an out-of-range index is ignored. this.index

@@ -1013,7 +1013,7 @@ public class LiveStreamViewFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onCountChanged(int index) {
+                    public void onCountChanged(int count) {
 
                     }
                 };
